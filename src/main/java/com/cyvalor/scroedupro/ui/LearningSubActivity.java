@@ -1081,6 +1081,21 @@ public class LearningSubActivity extends BaseActivity implements NavigationTabSt
         return builder.toString();
     }
 
+    private void updateCourseList(List<UnitInfo> list) {
+        if (thread != null && !thread.isInterrupted()) {
+            thread.interrupt();
+        }
+        thread = null;
+        if (coursesList.size() > 0) {
+            coursesList.clear();
+        }
+        if (list != null && list.size() > 0) {
+            coursesList.addAll(list);
+            expand_listview.expandGroup(0);
+        }
+        adapter.notifyDataSetChanged();
+    }
+
     private View.OnClickListener confirmedListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {

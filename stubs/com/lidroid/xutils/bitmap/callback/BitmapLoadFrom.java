@@ -1,0 +1,6 @@
+package com.lidroid.xutils.bitmap.callback;
+
+/** Stand-in for xUtils 2's BitmapLoadFrom: the stand-in has no cache, so images always come from the URI. */
+public enum BitmapLoadFrom {
+    URI
+}
