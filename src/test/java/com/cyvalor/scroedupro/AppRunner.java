@@ -10,6 +10,8 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.StubServer;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +21,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Runs the app's screens under Robolectric the way the host does: starts them, follows the intents they start. */
 public class AppRunner {
+
+    /**
+     * Starts the stub server once for the whole JVM, on a free port, and points the app at it. Runs before the
+     * first screen opens (from @BeforeClass), so Constant reads the address when it is first loaded.
+     */
+    public static void startServer() {
+        if (System.getProperty("scroedupro.base_url") == null) {
+            StubServer server = StubServer.start(0);
+            System.setProperty("scroedupro.base_url", server.baseUrl());
+            System.setProperty("scroedupro.pay_sign_url", server.paySignUrl());
+        }
+    }
 
     public static <T extends Activity> T start(Class<T> cls) {
         return Robolectric.buildActivity(cls).setup().get();

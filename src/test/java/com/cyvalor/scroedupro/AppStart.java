@@ -3,6 +3,7 @@ package com.cyvalor.scroedupro;
 import android.app.Activity;
 import android.content.Intent;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,6 +15,11 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
+
+    @BeforeClass
+    public static void server() {
+        AppRunner.startServer();
+    }
 
     @Test
     public void start() {

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.cyvalor.scroedupro.ui.LoginActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,11 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @BeforeClass
+    public static void server() {
+        AppRunner.startServer();
+    }
 
     @Test
     public void launcherWithNoLoginReachesLoginScreen() {

@@ -338,7 +338,7 @@ public class BuyCourseActiviy extends BaseActivity {
         }
         params.addHeader("Content-Type", "application/json");
         HttpUtils utils = new HttpUtils();
-        utils.send(HttpRequest.HttpMethod.POST, "https://api.example/jfwechat/pay/getPaySign", params, new RequestCallBack<String>() {
+        utils.send(HttpRequest.HttpMethod.POST, Constant.getPaySign, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> info) {
                 String result = info.result;

@@ -10,7 +10,7 @@ public class Constant {
     public static boolean DEBUG = false;
 	private static String TEST_URL = "https://www.training-portal.example/api/";
 	private static String RELEASE_URL = "https://www.training-portal.example/api/";
-	private static String BASE_URL = DEBUG ? TEST_URL : RELEASE_URL;
+	private static String BASE_URL = System.getProperty("scroedupro.base_url", DEBUG ? TEST_URL : RELEASE_URL);
 	/**
 	 * Session state shared across the app. DataUtil.checkIsSuccess resets token, exp and
 	 * mDeviceToken on a 401.
@@ -101,5 +101,5 @@ public class Constant {
 	public static String WXPAY_ID = "";
 	public static boolean WXPAY_IS_SUCCESS = false;
 	public static String mSecurity = "";
-	public static final String getPaySign = "http://wechat.course-host.example/jfwechat/pay/getPaySign";
+	public static final String getPaySign = System.getProperty("scroedupro.pay_sign_url", "http://wechat.course-host.example/jfwechat/pay/getPaySign");
 }
