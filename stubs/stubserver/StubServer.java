@@ -785,7 +785,11 @@ public class StubServer {
             StringBuilder region = new StringBuilder();
             for (String k : new String[]{"province", "city", "area"}) {
                 String v = r.s(k + "_name");
-                a.put(k + "_id", r.s(k + "_id"));
+                if (v.isEmpty() && a.containsKey(k + "_name")) {
+                    v = a.getString(k + "_name"); // no region picked this time: the stored one stays
+                } else {
+                    a.put(k + "_id", r.s(k + "_id"));
+                }
                 a.put(k + "_name", v);
                 if (!v.isEmpty() && !"null".equals(v) && !region.toString().endsWith(v)) region.append(v);
             }

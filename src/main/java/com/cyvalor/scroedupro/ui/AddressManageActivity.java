@@ -64,12 +64,12 @@ public class AddressManageActivity extends BaseActivity implements View.OnClickL
     private String addressId, bookId;
     private String addrStr = "";
     private String token, userid;
-    private String province_name;
-    private String province_id;
-    private String city_id;
-    private String city_name;
-    private String area_id;
-    private String area_name;
+    private String province_name = "";
+    private String province_id = "";
+    private String city_id = "";
+    private String city_name = "";
+    private String area_id = "";
+    private String area_name = "";
 
     private ArrayList<AdressBean.ChangeRecordsBean> beans;
 
@@ -187,7 +187,7 @@ public class AddressManageActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * The region ids and names are assigned only in onAddressSelected. They stay null unless the
+     * The region ids and names are assigned only in onAddressSelected. They stay empty unless the
      * user picks a region in this session, even in edit mode.
      */
     private void saveAddress(final String nameStr, final String phoneStr, final String addressInfoStr) {
@@ -220,6 +220,7 @@ public class AddressManageActivity extends BaseActivity implements View.OnClickL
                     exit();
                 } else {
                     String message = DataUtil.getStringData(result, "msg");
+                    Utils.showToast(AddressManageActivity.this, message, 0);
                 }
 
             }

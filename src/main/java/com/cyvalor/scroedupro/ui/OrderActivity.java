@@ -142,7 +142,8 @@ public class OrderActivity extends BaseActivity{
 			break;
 		case R.id.editAddrTv:
 			Intent intent=new Intent(OrderActivity.this, AddressManageActivity.class);
-			intent.putExtra("addressId", orderEntity.getAddress_id()+"");
+			intent.putExtra("addressId", TextUtils.isEmpty(address_id) ? orderEntity.getAddress_id()+"" : address_id);
+			intent.putExtra("bookId", book_id);
 			startActivityForResult(intent, 104);
 			break;
 		case R.id.wechat_layout:
