@@ -666,6 +666,8 @@ public class StubServer {
             if (r.me.getString("photo").isEmpty()) return err(-100, "请到个人中心修改头像");
             String name = storeImage(r, "photoData");
             if (name == null) return err(-101, "照片无法识别");
+            // the liveness check needs the best frame and the delta the liveness screen produced
+            if (r.s("image_best").isEmpty() || r.s("delta").isEmpty()) return err(0, "活体检测未通过");
             r.me.put("identity_checked", true);
             return ok("识别成功", fileUrl(name));
         });

@@ -1332,7 +1332,7 @@ public class LearningActivity extends BaseActivity implements NavigationTabStrip
                 break;
         }
         long position = mp.getCurrentPosition();
-        mCurrentPosition = entity.getStudy_time_progress();
+        mCurrentPosition = entity.getStudy_time_progress() * 1000L;
         mCurrentPosition = position < mCurrentPosition ? mCurrentPosition : position;
         if (entity.getStudy_status() == 0) {
             updateCourseTime(this.entity, (int) (mCurrentPosition / 1000), 0, false);
@@ -1375,6 +1375,8 @@ public class LearningActivity extends BaseActivity implements NavigationTabStrip
             }
             playBtn.setVisibility(View.GONE);
             videoView.start();
+            // A passed check has already started the tick; prepared again, only one may run.
+            handler.removeCallbacks(run);
             handler.post(run);
             // Uploads "start" once per course load, because isFirst is cleared right after.
             if (entity != null && entity.getStudy_status() == 0 && isFirst) {
