@@ -40,12 +40,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class StubServer {
-    /**
-     * HTTP status of a refused token. The body always carries {"code":401,...}. With 200 the body
-     * reaches onSuccess, where DataUtil.checkIsSuccess clears the session and opens the login;
-     * HttpUtilsImpl.onFailure would read the same body if a non-2xx status were used here.
-     */
-    private static final int UNAUTHORIZED_STATUS = 200;
     private static final String[] LETTERS = {"A", "B", "C", "D", "E", "F", "G", "H"};
 
     interface Handler {
@@ -175,6 +169,9 @@ public class StubServer {
                     Integer id = tokens.get(r.token);
                     if (id == null || !current(learner(id), r.token)) {
                         out = err(401, id == null ? "登录已失效，请重新登录" : "您的账号已在其他设备登录，请重新登录");
+                        // no credentials at all: HTTP 401 (HttpUtilsImpl.onFailure); an unknown or
+                        // replaced token: 200 with code 401 (DataUtil.checkIsSuccess)
+                        if (r.token.isEmpty()) status = 401;
                     } else {
                         r.me = learner(id);
                         out = h.handle(r);
@@ -184,7 +181,6 @@ public class StubServer {
                     status = 404;
                 }
             }
-            if (out.getIntValue("code") == 401) status = UNAUTHORIZED_STATUS;
             send(ex, status, "application/json;charset=UTF-8", JSON.toJSONString(out).getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             e.printStackTrace();

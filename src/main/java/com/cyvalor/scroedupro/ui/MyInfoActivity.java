@@ -220,7 +220,7 @@ public class MyInfoActivity extends BaseActivity{
 		// back navigation cannot reach a signed-in page.
 		SharedPreferencesUtil.setParameter("token", "");
 		SharedPreferencesUtil.setParameter("realname", "");
-		SharedPreferencesUtil.setParameter("id", "");
+		SharedPreferencesUtil.setParameter("userid", "");
 		SharedPreferencesUtil.setParameter("islogin", "");
 		AppManager.getAppManagerInstance().finishAllActivity();
 		go2OtherPage(LoginActivity.class);
