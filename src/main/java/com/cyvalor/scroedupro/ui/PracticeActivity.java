@@ -244,7 +244,7 @@ public class PracticeActivity extends BaseActivity implements AdapterView.OnItem
             @Override
             public void onSuccess(String fileUrl) {
 
-                String photopth = DataUtil.getStringData(fileUrl,"imgUrl");
+                photo_id = DataUtil.getStringData(fileUrl,"imgUrl");
 
                 // On success the prompt is closed before the questions are requested. On failure
                 // only the message is shown.

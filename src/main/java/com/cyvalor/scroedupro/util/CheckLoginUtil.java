@@ -103,6 +103,11 @@ public class CheckLoginUtil {
         this.context = context;
     }
     public void setContext(Context context,Boolean flag,String token){
+        // Set before the new thread starts, so its first check already uses them (and the loop
+        // flags below, so a thread started after stopCheck does not end at once).
+        this.context = context;
+        this.flag = flag;
+        this.token = token;
         // With flag true, any running thread is interrupted and replaced by a new, started one,
         // and both loop flags are set to true.
         if(flag){
@@ -113,13 +118,10 @@ public class CheckLoginUtil {
             if(thread== null) {
                 thread = new MyThread();
             }
-            thread.start();
             isContinue = true;
             Flag =true;
+            thread.start();
         }
-        this.context = context;
-        this.flag = flag;
-        this.token = token;
     }
     public void setCheckCallback(LoginCheckCallback checkCallback) {
         this.checkCallback = checkCallback;
