@@ -567,7 +567,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 	private void logout() {
 		SharedPreferencesUtil.setParameter("token", "");
 		SharedPreferencesUtil.setParameter("realname", "");
-		SharedPreferencesUtil.setParameter("id", "");
+		SharedPreferencesUtil.setParameter("userid", "");
 		SharedPreferencesUtil.setParameter("islogin", "");
 		AppManager.getAppManagerInstance().finishAllActivity();
 		go2OtherPage(LoginActivity.class);
