@@ -106,6 +106,7 @@ public class AccountProfileTest {
     @Test
     public void cameraPhotoIsRotatedUploadedAndShown() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppRunner.clearFileProviderCache();
         MyInfoActivity info = openProfile(PHOTO_CHANGER);
         info.findViewById(R.id.editImg_layout).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
