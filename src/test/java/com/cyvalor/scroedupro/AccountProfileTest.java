@@ -48,7 +48,7 @@ import static com.cyvalor.scroedupro.AccountLoginTest.awaitNext;
 import static com.cyvalor.scroedupro.AccountLoginTest.awaitToast;
 import static com.cyvalor.scroedupro.AccountLoginTest.login;
 import static com.cyvalor.scroedupro.AccountLoginTest.pref;
-import static com.cyvalor.scroedupro.AccountLoginTest.text;
+import static com.cyvalor.scroedupro.AppRunner.text;
 import static com.cyvalor.scroedupro.AccountLoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -105,6 +105,11 @@ public class AppRunner {
         }
     }
 
+    /** The text of a TextView on the screen. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     /** The texts shown in a view tree, in order. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();

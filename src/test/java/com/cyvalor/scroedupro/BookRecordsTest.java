@@ -33,7 +33,7 @@ import static com.cyvalor.scroedupro.PurchaseTest.WITH_ORDER;
 import static com.cyvalor.scroedupro.PurchaseTest.click;
 import static com.cyvalor.scroedupro.PurchaseTest.login;
 import static com.cyvalor.scroedupro.PurchaseTest.next;
-import static com.cyvalor.scroedupro.PurchaseTest.text;
+import static com.cyvalor.scroedupro.AppRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

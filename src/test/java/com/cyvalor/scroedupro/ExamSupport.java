@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -31,6 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.cyvalor.scroedupro.AppRunner.text;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers for the practice and exam tests: learners of their own (seed.json), login, dialogs, answering. */
@@ -92,10 +92,6 @@ final class ExamSupport {
     /** How many lines with this text the app has logged under the tag (e.g. 118: server replies). */
     static long logged(String tag, String text) {
         return ShadowLog.getLogsForTag("scroedupro_" + tag).stream().filter(l -> l.msg.contains(text)).count();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static void click(Activity a, int id) {
