@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.cyvalor.scroedupro.ui.BuyCourseActiviy;
 import com.cyvalor.scroedupro.ui.FormalExamResult;
 import com.cyvalor.scroedupro.ui.FormalExamlActivity;
@@ -134,6 +135,13 @@ public class ExamJobsTest {
         AppRunner.waitFor(() -> text(exam, R.id.title).startsWith("倒计时 29:"));
         assertEquals("/10", text(exam, R.id.exam_question_total));
 
+        click(exam, R.id.jiaojuanIv);                       // an empty hand-in: a toast, and the clock goes on
+        press("你还有10题未做，是否交卷?", R.id.dialog_confirm_submit);
+        assertEquals("请答题，您还没有作答呢", ShadowToast.getTextOfLatestToast());
+        long emptyHandIn = System.currentTimeMillis();
+        String clock = text(exam, R.id.title);
+        int usedThen = 1800 - Integer.parseInt(clock.substring(4, 6)) * 60 - Integer.parseInt(clock.substring(7));
+
         for (int i = 0; i < 10; i++) {
             pick(exam, R.id.simulate_listview, trueAnswer(exam));
             if (i == 0) {
@@ -147,6 +155,7 @@ public class ExamJobsTest {
                 click(exam, R.id.simulation_exam_next);
             }
         }
+        AppRunner.waitFor(() -> System.currentTimeMillis() - emptyHandIn >= 3000);
         click(exam, R.id.jiaojuanIv);
         press("题作答完毕，是否确认交卷?", R.id.dialog_confirm_submit);
         AppRunner.waitFor(exam::isFinishing);
@@ -156,21 +165,16 @@ public class ExamJobsTest {
         assertEquals(1, result.getIntExtra("is_pass", 0));
         assertEquals(10, result.getIntExtra("exam_right", 0));
         assertEquals(10, result.getIntExtra("totalNum", 0));
+        int since = (int) ((System.currentTimeMillis() - emptyHandIn) / 1000);
+        JSONObject info = post("user/examInfo", SharedPreferencesUtil.getStringData("token"), "exam_type", "2").getJSONObject("data");
+        assertTrue(info.getIntValue("exam_time_last") >= usedThen + since - 1);
     }
 
     @Test
-    public void mockWithoutAnswersSendsNothingAndTimeOutHandsInByItself() {
-        SimulationExam exam = startMock();
-        click(exam, R.id.show_my_pop_layout);
-        assertEquals("请答题", ShadowToast.getTextOfLatestToast());
-        click(exam, R.id.jiaojuanIv);
-        press("你还有10题未做，是否交卷?", R.id.dialog_confirm_submit);
-        assertEquals("请答题，您还没有作答呢", ShadowToast.getTextOfLatestToast());
-        AppRunner.idle(500);
-        assertNull(next());
-        assertFalse(exam.isFinishing());
-
+    public void mockCardWithoutAnswersAsksForOneAndTimeOutHandsInByItself() {
         SimulationExam timed = startMock();
+        click(timed, R.id.show_my_pop_layout);
+        assertEquals("请答题", ShadowToast.getTextOfLatestToast());
         pick(timed, R.id.simulate_listview, "A");
         setField(timed, "examTime", 1);
         AppRunner.waitFor(timed::isFinishing);

@@ -883,6 +883,9 @@ public class FormalExamlActivity extends BaseActivity implements AdapterView.OnI
     }
 
     private void goResult() {
+        if (answers.size() == 0) {
+            return;
+        }
         isCountdown = false;
         if (timerThread != null && !timerThread.isInterrupted()) {
             timerThread.interrupt();

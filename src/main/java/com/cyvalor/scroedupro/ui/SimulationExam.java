@@ -377,22 +377,22 @@ public class SimulationExam extends BaseActivity implements AdapterView.OnItemCl
 	}
 
 	/**
-	 * The countdown is stopped before anything else, so EXAM_OVER is not posted again. If nothing
-	 * was answered, nothing is submitted and the timer stays stopped.
+	 * If nothing was answered, nothing is submitted and the countdown goes on. Otherwise the
+	 * countdown is stopped first, so EXAM_OVER is not posted again.
 	 */
 	private void goResult() {
+		if (answers.size() == 0) {
+			Utils.showToast(this, "请答题，您还没有作答呢", Toast.LENGTH_SHORT);
+			return;
+		}
 		isCountdown = false;
 		if (null != timerThread && !timerThread.isInterrupted()) {
 			timerThread.interrupt();
 		}
 		timerThread = null;
-		if (answers.size() > 0) {
-			// Elapsed seconds. With totalTime 2400 and 1800 seconds left, this is 600.
-			int time = totalTime - examTime;//考试时间
-			handAnswer(getAnswerToJson(), time);
-		} else {
-			Utils.showToast(this, "请答题，您还没有作答呢", Toast.LENGTH_SHORT);
-		}
+		// Elapsed seconds. With totalTime 2400 and 1800 seconds left, this is 600.
+		int time = totalTime - examTime;//考试时间
+		handAnswer(getAnswerToJson(), time);
 	}
 	/**
 	 * Builds a JSON object keyed by the 1-based question number as a string. Unanswered questions
