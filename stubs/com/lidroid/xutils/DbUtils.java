@@ -7,9 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.lidroid.xutils.db.annotation.Column;
-import com.lidroid.xutils.db.annotation.Id;
 import com.lidroid.xutils.db.annotation.Table;
-import com.lidroid.xutils.db.annotation.Transient;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 
@@ -25,8 +23,8 @@ import java.util.Map;
 /**
  * Stand-in for xUtils 2's DbUtils: a small ORM over SQLite ("xUtils.db", version 1). The table is
  * the @Table name; columns are the fields (the @Column name, else the field name) of type String,
- * int, long, boolean, double or float and their wrappers, except static, transient and @Transient
- * ones. The field named "id" (or marked @Id) is the INTEGER PRIMARY KEY AUTOINCREMENT column; an
+ * int, long, boolean, double or float and their wrappers, except static and transient ones. The
+ * field named "id" is the INTEGER PRIMARY KEY AUTOINCREMENT column; an
  * id of null or 0 counts as unset. Tables are created on the first save.
  */
 public class DbUtils {
@@ -93,7 +91,7 @@ public class DbUtils {
     }
 
     /** Inserts the entity when its id is unset, else replaces the row with that id. */
-    public void saveOrUpdate(Object entity) throws DbException {
+    private void saveOrUpdate(Object entity) throws DbException {
         insert(entity, true);
     }
 
@@ -234,15 +232,12 @@ public class DbUtils {
         for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
                 int m = f.getModifiers();
-                if (Modifier.isStatic(m) || Modifier.isTransient(m) || f.isAnnotationPresent(Transient.class)
-                        || !TYPES.contains(f.getType())) {
+                if (Modifier.isStatic(m) || Modifier.isTransient(m) || !TYPES.contains(f.getType())) {
                     continue;
                 }
-                Id id = f.getAnnotation(Id.class);
                 Column column = f.getAnnotation(Column.class);
-                boolean isId = id != null || "id".equals(f.getName());
-                String name = id != null && id.column().length() > 0 ? id.column()
-                        : column != null ? column.column() : f.getName();
+                boolean isId = "id".equals(f.getName());
+                String name = column != null ? column.column() : f.getName();
                 f.setAccessible(true);
                 Col col = new Col(f, name, isId);
                 if (isId) {

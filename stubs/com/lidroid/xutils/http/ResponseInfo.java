@@ -1,3 +1,4 @@
+// Stand-in for xUtils 2 (com.lidroid.xutils), which no registry serves: a small working replacement of the members the app calls.
 package com.lidroid.xutils.http;
 
 /** Stand-in for xUtils 2's ResponseInfo: the result of a successful request. */

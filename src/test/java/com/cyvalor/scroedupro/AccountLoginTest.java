@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.cyvalor.scroedupro.AppRunner.next;
 import static com.cyvalor.scroedupro.AppRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -45,7 +46,6 @@ public class AccountLoginTest {
     static final String READY = "110101199003074514", UNCHECKED = "110105198507123026", UNPAID = "310104199211201836";
     /** Own learner (seed.json) whose identity is not checked; the identity-check test checks it. */
     static final String CHECK_ME = "510104199104154410";
-    static final String PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
 
     @BeforeClass
     public static void server() {
@@ -60,15 +60,6 @@ public class AccountLoginTest {
 
     static String pref(String key) {
         return SharedPreferencesUtil.getStringData(key);
-    }
-
-    /** The next screen the app asked for, passing over the host's permission requests (BaseActivity asks on create). */
-    static Intent next() {
-        Intent i = AppRunner.nextIntent();
-        while (i != null && PERMISSIONS.equals(i.getAction())) {
-            i = AppRunner.nextIntent();
-        }
-        return i;
     }
 
     /** The next screen the app asks for, waiting for server answers. */

@@ -45,7 +45,6 @@ import cn.jzvd.JZVideoPlayer;
 import static com.cyvalor.scroedupro.AccountLoginTest.READY;
 import static com.cyvalor.scroedupro.AccountLoginTest.assertScreen;
 import static com.cyvalor.scroedupro.AccountLoginTest.awaitNext;
-import static com.cyvalor.scroedupro.AccountLoginTest.awaitToast;
 import static com.cyvalor.scroedupro.AccountLoginTest.login;
 import static com.cyvalor.scroedupro.AccountLoginTest.pref;
 import static com.cyvalor.scroedupro.AppRunner.text;
@@ -81,7 +80,7 @@ public class AccountProfileTest {
         for (String key : new String[]{"token", "realname", "userid", "islogin"}) {
             assertEquals(key, "", pref(key));
         }
-        assertScreen(LoginActivity.class, AccountLoginTest.next());
+        assertScreen(LoginActivity.class, AppRunner.next());
     }
 
     // ---------------------------------------------------------------- 6. profile
@@ -195,7 +194,7 @@ public class AccountProfileTest {
             assertEquals(c[3], ShadowToast.getTextOfLatestToast());
         }
         AppRunner.idle(100);
-        assertEquals(null, AccountLoginTest.next());
+        assertEquals(null, AppRunner.next());
     }
 
     // ---------------------------------------------------------------- 9. about
@@ -214,7 +213,7 @@ public class AccountProfileTest {
         AccountLoginTest.setNetwork(login, true);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(UsedGuideVideoActivity.URL), new ShadowMediaPlayer.MediaInfo(3000, 100));
         login.findViewById(R.id.tv_used_guide).performClick();
-        Activity guide = AppRunner.start(AccountLoginTest.next());
+        Activity guide = AppRunner.start(AppRunner.next());
         VideoPlayerView player = guide.findViewById(R.id.video_player);
         assertEquals(UsedGuideVideoActivity.URL, player.getCurrentUrl());
         assertEquals(JZVideoPlayer.CURRENT_STATE_PREPARING, player.currentState);

@@ -32,7 +32,7 @@ import java.util.List;
 import static com.cyvalor.scroedupro.PurchaseTest.WITH_ORDER;
 import static com.cyvalor.scroedupro.PurchaseTest.click;
 import static com.cyvalor.scroedupro.PurchaseTest.login;
-import static com.cyvalor.scroedupro.PurchaseTest.next;
+import static com.cyvalor.scroedupro.AppRunner.next;
 import static com.cyvalor.scroedupro.AppRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

@@ -12,7 +12,6 @@ import com.cyvalor.scroedupro.ui.LoginActivity;
 import com.cyvalor.scroedupro.ui.MoNiKaoShiActivity;
 import com.cyvalor.scroedupro.ui.SimulationExam;
 import com.cyvalor.scroedupro.ui.SimulationExamResult;
-import com.cyvalor.scroedupro.ui.WrongAnswersActivity;
 import com.cyvalor.scroedupro.util.AppManager;
 import com.cyvalor.scroedupro.util.CheckLoginUtil;
 import com.cyvalor.scroedupro.util.SharedPreferencesUtil;
@@ -27,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.cyvalor.scroedupro.AppRunner.next;
+import static com.cyvalor.scroedupro.AppRunner.post;
 import static com.cyvalor.scroedupro.AppRunner.text;
 import static com.cyvalor.scroedupro.ExamSupport.*;
 import static org.junit.Assert.assertEquals;

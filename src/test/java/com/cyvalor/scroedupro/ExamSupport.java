@@ -17,12 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -41,31 +36,9 @@ final class ExamSupport {
 
     private static Map<String, String> trueAnswers;
 
-    /** POSTs a form to the stub server, the way another device would. */
-    static JSONObject post(String path, String token, String... kv) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("scroedupro.base_url") + path).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Authorization", "Bearer " + token);
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i < kv.length; i += 2) {
-                body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-            }
-            try (OutputStream os = c.getOutputStream()) {
-                os.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream()) {
-                return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Logs the learner in and stores what the login screen stores for the other screens. */
     static JSONObject login(String idcard) {
-        JSONObject data = post("user/login", "", "idcard", idcard, "password", "123456").getJSONObject("data");
+        JSONObject data = AppRunner.post("user/login", null, "idcard", idcard, "password", "123456").getJSONObject("data");
         SharedPreferencesUtil.setParameter("token", data.getString("token"));
         SharedPreferencesUtil.setParameter("userid", data.getString("id"));
         SharedPreferencesUtil.setParameter("account", idcard);
@@ -78,15 +51,6 @@ final class ExamSupport {
             intent.putExtra(extras[i], extras[i + 1]);
         }
         return intent;
-    }
-
-    /** The next screen the app asked for (permission requests skipped), or null. */
-    static Intent next() {
-        Intent i = AppRunner.nextIntent();
-        while (i != null && i.getComponent() == null) {
-            i = AppRunner.nextIntent();
-        }
-        return i;
     }
 
     /** How many lines with this text the app has logged under the tag (e.g. 118: server replies). */

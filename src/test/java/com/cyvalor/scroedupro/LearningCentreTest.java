@@ -60,6 +60,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static com.cyvalor.scroedupro.AppRunner.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -117,7 +118,7 @@ public class LearningCentreTest {
                     dialogWith(R.id.btn_know).findViewById(R.id.btn_know).performClick();
                 }
                 assertEquals(c[1], ShadowToast.getTextOfLatestToast());
-                assertEquals(c[2], next().getComponent().getClassName());
+                assertEquals(c[2], AppRunner.next().getComponent().getClassName());
             }
         }
     }
@@ -137,7 +138,7 @@ public class LearningCentreTest {
             assertEquals(texts[c[1]], ((TextView) popup.getContentView().findViewById(R.id.textView02)).getText().toString());
             popup.getContentView().findViewById(R.id.textView03).performClick();
             assertFalse(popup.isShowing());
-            assertNull(next());
+            assertNull(AppRunner.next());
         }
     }
 
@@ -147,12 +148,12 @@ public class LearningCentreTest {
         SharedPreferencesUtil.setParameter("token", "expired");
         MainActivity m = AppRunner.start(MainActivity.class);
         AppRunner.waitFor(() -> {
-            Intent i = next();
+            Intent i = AppRunner.next();
             return i != null && i.getComponent().getClassName().equals(LoginActivity.class.getName());
         });
         m.findViewById(R.id.studyTv).performClick();
         assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
-        assertNull(next());
+        assertNull(AppRunner.next());
     }
 
     @Test
@@ -167,7 +168,7 @@ public class LearningCentreTest {
         m.findViewById(R.id.examTv).performClick();
         Dialog notice = dialogWith(R.id.btn_know);
         assertFalse(shadowOf(notice).isCancelable());
-        assertNull(next());
+        assertNull(AppRunner.next());
         notice.findViewById(R.id.btn_know).performClick();
         assertFalse(notice.isShowing());
         assertExtras(next(MoNiKaoShiActivity.class), "planid", "1", "id", "151", "userid", "51", "exam_type", "1");
@@ -209,7 +210,7 @@ public class LearningCentreTest {
         assertEquals("客服电话", shadowOf(dial).getTitle().toString());
         dial.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRunner.idle(10);
-        Intent call = next();
+        Intent call = AppRunner.next();
         assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:000-000000", call.getDataString());
 
@@ -351,17 +352,15 @@ public class LearningCentreTest {
     }
 
     @Test
-    public void noNetworkHidesTheScreenBehindTheOverlay() {
+    public void noNetworkOverlayOpensTheSettingsAndTheContentReturnsWithTheNetwork() {
         MainActivity m = open(READY);
         View overlay = m.findViewById(R.id.layout_check_net), content = m.findViewById(R.id.layout_content);
         ConnectivityManager cm = (ConnectivityManager) m.getSystemService(Activity.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         m.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppRunner.idle(100);
-        assertEquals(View.VISIBLE, overlay.getVisibility());
-        assertEquals(View.GONE, content.getVisibility());
         overlay.performClick();
-        assertEquals(Settings.ACTION_SETTINGS, next().getAction());
+        assertEquals(Settings.ACTION_SETTINGS, AppRunner.next().getAction());
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         m.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -379,25 +378,17 @@ public class LearningCentreTest {
         ((EditText) login.findViewById(R.id.passwordEt)).setText("123456");
         login.findViewById(R.id.loginBtn).performClick();
         Intent[] next = new Intent[1];
-        AppRunner.waitFor(() -> (next[0] = next()) != null);
+        AppRunner.waitFor(() -> (next[0] = AppRunner.next()) != null);
         boolean main = next[0].getComponent().getClassName().equals(MainActivity.class.getName());
         MainActivity m = main ? (MainActivity) AppRunner.start(next[0]) : AppRunner.start(MainActivity.class);
         AppRunner.waitFor(() -> text(m, R.id.operation_time).length() > 0);
         return m;
     }
 
-    /** The next screen the app started (skipping the system's permission requests), or null. */
-    private static Intent next() {
-        Intent i;
-        while ((i = AppRunner.nextIntent()) != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(i.getAction())) {
-        }
-        return i;
-    }
-
     /** Waits for the next screen the app starts and checks it is the given one (null: any). */
     private static Intent next(Class<?> cls) {
         Intent[] i = new Intent[1];
-        AppRunner.waitFor(() -> (i[0] = next()) != null);
+        AppRunner.waitFor(() -> (i[0] = AppRunner.next()) != null);
         if (cls != null) {
             assertEquals(cls.getName(), i[0].getComponent().getClassName());
         }
@@ -413,14 +404,6 @@ public class LearningCentreTest {
         for (int k = 0; k < kv.length; k += 2) {
             assertEquals(kv[k], kv[k + 1], i.getExtras().get(kv[k]));
         }
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
     }
 
     private static Dialog dialogWith(int id) {

@@ -24,6 +24,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import static com.cyvalor.scroedupro.AppRunner.next;
+import static com.cyvalor.scroedupro.AppRunner.post;
 import static com.cyvalor.scroedupro.AppRunner.text;
 import static com.cyvalor.scroedupro.ExamSupport.*;
 import static org.junit.Assert.assertEquals;

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.cyvalor.scroedupro.AppRunner.next;
 import static com.cyvalor.scroedupro.AppRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,15 +65,6 @@ public class PurchaseTest {
         while (AppRunner.nextIntent() != null) {
             // drop the screen the login opened
         }
-    }
-
-    /** The next screen the app started, past the runtime-permission requests of BaseActivity. */
-    static Intent next() {
-        Intent i = AppRunner.nextIntent();
-        while (i != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction())) {
-            i = AppRunner.nextIntent();
-        }
-        return i;
     }
 
     static void click(Activity a, int id) {

@@ -42,12 +42,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -58,6 +53,7 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
+import static com.cyvalor.scroedupro.AppRunner.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -321,7 +317,7 @@ public class VideoStudyJobsTest {
     // ------------------------------------------------------------------ helpers
 
     /** Logs in over the stub server; keeps the prefs login keeps that BaiduVerifyUtils reads. */
-    private static JSONObject login(String idcard) throws IOException {
+    private static JSONObject login(String idcard) {
         JSONObject d = post("user/login", null, "idcard", idcard, "password", "123456").getJSONObject("data");
         SharedPreferencesUtil.setParameter("account", idcard);
         SharedPreferencesUtil.setParameter("userid", d.getString("id"));
@@ -331,47 +327,20 @@ public class VideoStudyJobsTest {
 
     /** Opens a study screen with the extras MainActivity gives from the plan centre. */
     private <T extends Activity> T open(Class<T> cls, String idcard) {
-        T a;
-        try {
-            JSONObject me = login(idcard);
-            JSONObject plan = post("user/UserPlanCenter", me.getString("token")).getJSONObject("data");
-            Intent i = new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("planid", plan.getString("plan_id"))
-                    .putExtra("id", plan.getString("user_plan_id")).putExtra("course_id", plan.getString("course_id"))
-                    .putExtra("userid", me.getString("id")).putExtra("token", me.getString("token")).putExtra("type", "1");
-            ActivityController<T> c = Robolectric.buildActivity(cls, i).setup();
-            opened.add(c);
-            a = c.get();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-        final T s = a;
-        AppRunner.waitFor(() -> s.findViewById(R.id.learning_layout).getVisibility() == View.VISIBLE);
+        JSONObject me = login(idcard);
+        JSONObject plan = post("user/UserPlanCenter", me.getString("token")).getJSONObject("data");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("planid", plan.getString("plan_id"))
+                .putExtra("id", plan.getString("user_plan_id")).putExtra("course_id", plan.getString("course_id"))
+                .putExtra("userid", me.getString("id")).putExtra("token", me.getString("token")).putExtra("type", "1");
+        ActivityController<T> c = Robolectric.buildActivity(cls, i).setup();
+        opened.add(c);
+        T a = c.get();
+        AppRunner.waitFor(() -> a.findViewById(R.id.learning_layout).getVisibility() == View.VISIBLE);
         return a;
     }
 
-    private static JSONObject post(String path, String token, String... kv) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("scroedupro.base_url") + path).openConnection();
-        c.setDoOutput(true);
-        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8));
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
-    }
-
     /** The course as the server lists it for the learner now. */
-    private static JSONObject serverCourse(String token, int id) throws IOException {
+    private static JSONObject serverCourse(String token, int id) {
         for (Object u : post("user/coursevideo", token).getJSONObject("data").getJSONArray("data_course"))
             for (Object c : ((JSONObject) u).getJSONArray("courseList"))
                 if (((JSONObject) c).getIntValue("id") == id) return (JSONObject) c;
