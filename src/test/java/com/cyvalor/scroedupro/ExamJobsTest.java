@@ -157,6 +157,7 @@ public class ExamJobsTest {
             }
         }
         AppRunner.waitFor(() -> System.currentTimeMillis() - emptyHandIn >= 3000);
+        int since = (int) ((System.currentTimeMillis() - emptyHandIn) / 1000);
         click(exam, R.id.jiaojuanIv);
         press("题作答完毕，是否确认交卷?", R.id.dialog_confirm_submit);
         AppRunner.waitFor(exam::isFinishing);
@@ -166,7 +167,6 @@ public class ExamJobsTest {
         assertEquals(1, result.getIntExtra("is_pass", 0));
         assertEquals(10, result.getIntExtra("exam_right", 0));
         assertEquals(10, result.getIntExtra("totalNum", 0));
-        int since = (int) ((System.currentTimeMillis() - emptyHandIn) / 1000);
         JSONObject info = post("user/examInfo", SharedPreferencesUtil.getStringData("token"), "exam_type", "2").getJSONObject("data");
         assertTrue(info.getIntValue("exam_time_last") >= usedThen + since - 1);
     }
