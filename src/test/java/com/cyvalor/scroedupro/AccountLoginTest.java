@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.cyvalor.scroedupro.AppRunner.awaitNext;
+import static com.cyvalor.scroedupro.AppRunner.awaitToast;
 import static com.cyvalor.scroedupro.AppRunner.next;
 import static com.cyvalor.scroedupro.AppRunner.text;
 import static org.junit.Assert.assertEquals;
@@ -60,17 +62,6 @@ public class AccountLoginTest {
 
     static String pref(String key) {
         return SharedPreferencesUtil.getStringData(key);
-    }
-
-    /** The next screen the app asks for, waiting for server answers. */
-    static Intent awaitNext() {
-        Intent[] next = new Intent[1];
-        AppRunner.waitFor(() -> (next[0] = next()) != null);
-        return next[0];
-    }
-
-    static void awaitToast(String text) {
-        AppRunner.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     static void assertScreen(Class<?> cls, Intent intent) {

@@ -44,7 +44,7 @@ import cn.jzvd.JZVideoPlayer;
 
 import static com.cyvalor.scroedupro.AccountLoginTest.READY;
 import static com.cyvalor.scroedupro.AccountLoginTest.assertScreen;
-import static com.cyvalor.scroedupro.AccountLoginTest.awaitNext;
+import static com.cyvalor.scroedupro.AppRunner.awaitNext;
 import static com.cyvalor.scroedupro.AccountLoginTest.login;
 import static com.cyvalor.scroedupro.AccountLoginTest.pref;
 import static com.cyvalor.scroedupro.AppRunner.text;

@@ -12,9 +12,12 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.cyvalor.scroedupro.util.SharedPreferencesUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -103,6 +106,37 @@ public class AppRunner {
             i = nextIntent();
         }
         return i;
+    }
+
+    /** The next screen the app asks for, waiting for server answers. */
+    public static Intent awaitNext() {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = next()) != null);
+        return next[0];
+    }
+
+    public static void awaitToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Taps the view and lets the main looper run a little. */
+    public static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle(50);
+    }
+
+    /** How many lines with this text the app has logged (Utils.log) under the tag (e.g. 118: server replies). */
+    public static long logged(String tag, String text) {
+        return ShadowLog.getLogsForTag("scroedupro_" + tag).stream().filter(l -> l.msg.contains(text)).count();
+    }
+
+    /** Logs the learner in over the stub server and stores what the login screen stores for the other screens. */
+    public static JSONObject login(String idcard) {
+        JSONObject data = post("user/login", null, "idcard", idcard, "password", "123456").getJSONObject("data");
+        SharedPreferencesUtil.setParameter("token", data.getString("token"));
+        SharedPreferencesUtil.setParameter("userid", data.getString("id"));
+        SharedPreferencesUtil.setParameter("account", idcard);
+        return data;
     }
 
     /** POSTs a form to the stub server, the way another device would; a null token sends no Authorization. */

@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static com.cyvalor.scroedupro.PurchaseTest.WITH_ORDER;
-import static com.cyvalor.scroedupro.PurchaseTest.click;
+import static com.cyvalor.scroedupro.AppRunner.click;
 import static com.cyvalor.scroedupro.PurchaseTest.login;
 import static com.cyvalor.scroedupro.AppRunner.next;
 import static com.cyvalor.scroedupro.AppRunner.text;

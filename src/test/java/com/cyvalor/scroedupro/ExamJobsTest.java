@@ -26,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.cyvalor.scroedupro.AppRunner.click;
+import static com.cyvalor.scroedupro.AppRunner.logged;
+import static com.cyvalor.scroedupro.AppRunner.login;
 import static com.cyvalor.scroedupro.AppRunner.next;
 import static com.cyvalor.scroedupro.AppRunner.post;
 import static com.cyvalor.scroedupro.AppRunner.text;

@@ -11,11 +11,9 @@ import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.cyvalor.scroedupro.util.SharedPreferencesUtil;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -36,31 +34,12 @@ final class ExamSupport {
 
     private static Map<String, String> trueAnswers;
 
-    /** Logs the learner in and stores what the login screen stores for the other screens. */
-    static JSONObject login(String idcard) {
-        JSONObject data = AppRunner.post("user/login", null, "idcard", idcard, "password", "123456").getJSONObject("data");
-        SharedPreferencesUtil.setParameter("token", data.getString("token"));
-        SharedPreferencesUtil.setParameter("userid", data.getString("id"));
-        SharedPreferencesUtil.setParameter("account", idcard);
-        return data;
-    }
-
     static Intent intent(Class<?> cls, String... extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
         for (int i = 0; i < extras.length; i += 2) {
             intent.putExtra(extras[i], extras[i + 1]);
         }
         return intent;
-    }
-
-    /** How many lines with this text the app has logged under the tag (e.g. 118: server replies). */
-    static long logged(String tag, String text) {
-        return ShadowLog.getLogsForTag("scroedupro_" + tag).stream().filter(l -> l.msg.contains(text)).count();
-    }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        AppRunner.idle(50);
     }
 
     static boolean visible(Activity a, int id) {

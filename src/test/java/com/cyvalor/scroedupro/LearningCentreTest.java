@@ -45,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -246,7 +245,7 @@ public class LearningCentreTest {
         System.setOut(new PrintStream(log, true, "UTF-8"));
         try {
             send.performClick();
-            AppRunner.waitFor(() -> logged("scroedupro_118", "验证码已发送"));
+            AppRunner.waitFor(() -> AppRunner.logged("118", "验证码已发送") > 0);
             AppRunner.idle(1000);
         } finally {
             System.setOut(out);
@@ -279,7 +278,7 @@ public class LearningCentreTest {
     @Test
     public void olderInstallIsForcedToDownloadAndInstallTheServersVersion() throws Exception {
         open(READY);
-        AppRunner.waitFor(() -> logged("scroedupro_101", "版本更新>>>"));
+        AppRunner.waitFor(() -> AppRunner.logged("101", "版本更新>>>") > 0);
         assertNull(dialog(MyVersionUpdateDialog.class));
 
         // The server's release 1.0.0 is a forced update; the installed app is an older build.
@@ -373,31 +372,20 @@ public class LearningCentreTest {
 
     /** Logs in through LoginActivity and opens the learning centre the way the app reaches it, once the plan has loaded. */
     private static MainActivity open(String idcard) {
-        LoginActivity login = AppRunner.start(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.accountEt)).setText(idcard);
-        ((EditText) login.findViewById(R.id.passwordEt)).setText("123456");
-        login.findViewById(R.id.loginBtn).performClick();
-        Intent[] next = new Intent[1];
-        AppRunner.waitFor(() -> (next[0] = AppRunner.next()) != null);
-        boolean main = next[0].getComponent().getClassName().equals(MainActivity.class.getName());
-        MainActivity m = main ? (MainActivity) AppRunner.start(next[0]) : AppRunner.start(MainActivity.class);
+        Intent next = AccountLoginTest.login(idcard, "123456");
+        boolean main = next.getComponent().getClassName().equals(MainActivity.class.getName());
+        MainActivity m = main ? (MainActivity) AppRunner.start(next) : AppRunner.start(MainActivity.class);
         AppRunner.waitFor(() -> text(m, R.id.operation_time).length() > 0);
         return m;
     }
 
     /** Waits for the next screen the app starts and checks it is the given one (null: any). */
     private static Intent next(Class<?> cls) {
-        Intent[] i = new Intent[1];
-        AppRunner.waitFor(() -> (i[0] = AppRunner.next()) != null);
+        Intent i = AppRunner.awaitNext();
         if (cls != null) {
-            assertEquals(cls.getName(), i[0].getComponent().getClassName());
+            assertEquals(cls.getName(), i.getComponent().getClassName());
         }
-        return i[0];
-    }
-
-    /** Whether the app logged (Utils.log) a line with this text under this tag. */
-    private static boolean logged(String tag, String text) {
-        return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.contains(text));
+        return i;
     }
 
     private static void assertExtras(Intent i, String... kv) {

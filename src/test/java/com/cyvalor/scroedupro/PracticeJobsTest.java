@@ -24,6 +24,9 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import static com.cyvalor.scroedupro.AppRunner.click;
+import static com.cyvalor.scroedupro.AppRunner.logged;
+import static com.cyvalor.scroedupro.AppRunner.login;
 import static com.cyvalor.scroedupro.AppRunner.next;
 import static com.cyvalor.scroedupro.AppRunner.post;
 import static com.cyvalor.scroedupro.AppRunner.text;

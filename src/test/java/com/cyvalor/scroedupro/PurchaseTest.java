@@ -25,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.cyvalor.scroedupro.AppRunner.awaitToast;
+import static com.cyvalor.scroedupro.AppRunner.click;
 import static com.cyvalor.scroedupro.AppRunner.next;
 import static com.cyvalor.scroedupro.AppRunner.text;
 import static org.junit.Assert.assertEquals;
@@ -50,29 +52,12 @@ public class PurchaseTest {
         PayTask.setPaid(false);
     }
 
-    /** Logs in through LoginActivity and waits for the token; returns the screen. */
-    static LoginActivity typeLogin(String idcard) {
-        LoginActivity login = AppRunner.start(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.accountEt)).setText(idcard);
-        ((EditText) login.findViewById(R.id.passwordEt)).setText("123456");
-        login.findViewById(R.id.loginBtn).performClick();
-        AppRunner.waitFor(() -> !SharedPreferencesUtil.getStringData("token").isEmpty());
-        return login;
-    }
-
+    /** Logs in through LoginActivity. */
     static void login(String idcard) {
-        typeLogin(idcard);
+        AccountLoginTest.login(idcard, "123456");
         while (AppRunner.nextIntent() != null) {
             // drop the screen the login opened
         }
-    }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
-    static void waitForToast(String text) {
-        AppRunner.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     static <T extends View> T find(View v, Class<T> cls) {
@@ -116,9 +101,9 @@ public class PurchaseTest {
 
     @Test
     public void coursePaymentAfterLoginWithoutPayment() {
-        typeLogin(UNPAID);
-        waitForToast("温馨提示，您还没缴费，请去支付");
-        Activity buy = AppRunner.start(next());
+        Intent toBuy = AccountLoginTest.login(UNPAID, "123456");
+        awaitToast("温馨提示，您还没缴费，请去支付");
+        Activity buy = AppRunner.start(toBuy);
         assertTrue(buy instanceof BuyCourseActiviy);
         AppRunner.waitFor(() -> text(buy, R.id.pricesTv).length() > 0);
         assertEquals("4课时", text(buy, R.id.theory_timeTv));
@@ -127,15 +112,15 @@ public class PurchaseTest {
         assertEquals("学习类型： 累计扣15分", text(buy, R.id.codeCore));
 
         click(buy, R.id.paymentTv); // WeChat is the default
-        waitForToast("你还没有安装微信,请去下载");
+        awaitToast("你还没有安装微信,请去下载");
         click(buy, R.id.alipay_layout);
         click(buy, R.id.paymentTv);
-        waitForToast("支付失败");
+        awaitToast("支付失败");
         assertNull(next());
 
         PayTask.setPaid(true);
         click(buy, R.id.paymentTv);
-        waitForToast("支付成功");
+        awaitToast("支付成功");
         assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
         assertFalse(SharedPreferencesUtil.getBoolean("isSecond"));
     }
@@ -160,7 +145,7 @@ public class PurchaseTest {
         PayTask.setPaid(true);
         click(other, R.id.alipay_layout);
         click(other, R.id.paymentTv);
-        waitForToast("支付成功");
+        awaitToast("支付成功");
         assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
         BuyCourseActiviy third = AppRunner.start(BuyCourseActiviy.class);
         click(third, R.id.rLeft);
@@ -275,7 +260,7 @@ public class PurchaseTest {
 
         fillAddress(address, "刘洋", "12345", "中山路2号");
         click(address, R.id.next_btn);
-        waitForToast("手机号码有误");
+        awaitToast("手机号码有误");
         assertFalse(address.isFinishing());
     }
 }

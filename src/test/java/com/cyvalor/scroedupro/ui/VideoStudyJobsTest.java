@@ -53,6 +53,7 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
+import static com.cyvalor.scroedupro.AppRunner.login;
 import static com.cyvalor.scroedupro.AppRunner.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -315,15 +316,6 @@ public class VideoStudyJobsTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** Logs in over the stub server; keeps the prefs login keeps that BaiduVerifyUtils reads. */
-    private static JSONObject login(String idcard) {
-        JSONObject d = post("user/login", null, "idcard", idcard, "password", "123456").getJSONObject("data");
-        SharedPreferencesUtil.setParameter("account", idcard);
-        SharedPreferencesUtil.setParameter("userid", d.getString("id"));
-        SharedPreferencesUtil.setParameter("token", d.getString("token"));
-        return d;
-    }
 
     /** Opens a study screen with the extras MainActivity gives from the plan centre. */
     private <T extends Activity> T open(Class<T> cls, String idcard) {
