@@ -2,6 +2,7 @@ package com.cyvalor.scroedupro;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -180,12 +181,29 @@ public class ExamJobsTest {
         click(timed, R.id.show_my_pop_layout);
         assertEquals("请答题", ShadowToast.getTextOfLatestToast());
         pick(timed, R.id.simulate_listview, "A");
+        click(timed, R.id.show_my_pop_layout);
+        cardPick(4);                                        // multiple choice: picked, then taken back
+        pick(timed, R.id.simulate_listview, "ABAB");
+        click(timed, R.id.show_my_pop_layout);
+        assertEquals("已答 1 题    共 10 题", cardSummary());
+        cardPick(4);
         setField(timed, "examTime", 1);
         AppRunner.waitFor(timed::isFinishing);
         assertEquals("考试时间到了！", ShadowToast.getTextOfLatestToast());
         Intent result = next();
         assertEquals(SimulationExamResult.class.getName(), result.getComponent().getClassName());
         assertEquals(9, result.getIntExtra("exam_not", 0));
+    }
+
+    @Test
+    public void mockTimeOutWithoutAnswersWarnsOnceAndStopsTheClock() {
+        SimulationExam exam = startMock();
+        setField(exam, "examTime", 1);
+        AppRunner.awaitToast("请答题，您还没有作答呢");
+        int shown = ShadowToast.shownToastCount();
+        long then = System.currentTimeMillis();
+        AppRunner.waitFor(() -> System.currentTimeMillis() - then >= 2500);
+        assertEquals(shown, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -218,6 +236,15 @@ public class ExamJobsTest {
         assertEquals(second, text(review, R.id.trueanswerTv));
         assertEquals(mine, text(review, R.id.youranswerTv));
         assertEquals(0xffe84340, ((TextView) review.findViewById(R.id.youranswerTv)).getCurrentTextColor());
+        for (int i = 0; i < 3; i++) {
+            click(review, R.id.nextBtn);                    // to a multiple-choice question
+        }
+        ListView rows = review.findViewById(R.id.listview);
+        String truth = text(review, R.id.trueanswerTv);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            TextView option = rows.getAdapter().getView(i, null, rows).findViewById(R.id.option_item_text);
+            assertEquals(truth.indexOf('A' + i) >= 0, option.getCurrentTextColor() == 0xff09c800);
+        }
         click(review, R.id.exam_card_layout);
         assertEquals("答对 1 题    答错 1 题", cardSummary());
         cardPick(9);
@@ -256,6 +283,16 @@ public class ExamJobsTest {
         assertEquals("100", result.getStringExtra("pass_score"));
         assertEquals(1, result.getIntExtra("is_pass", 0));
         assertEquals(2, result.getIntExtra("is_paystauts", 0));
+    }
+
+    @Test
+    public void finalTimeOutHandsInByItself() {
+        FormalExamlActivity exam = startFinal(EXAM, "703", "7103");
+        pick(exam, R.id.simulate_listview, wrongAnswer(exam));
+        setField(exam, "examTime", 1);
+        AppRunner.waitFor(exam::isFinishing);
+        assertEquals("考试时间到了！", ShadowToast.getTextOfLatestToast());
+        assertEquals(FormalExamResult.class.getName(), next().getComponent().getClassName());
     }
 
     @Test

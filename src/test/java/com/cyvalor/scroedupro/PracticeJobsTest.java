@@ -112,6 +112,7 @@ public class PracticeJobsTest {
         click(p, R.id.duoxuanTv);                           // 3 多选 "AB" against "ABC", wrong
         click(p, R.id.simulation_exam_next);
         assertEquals("判断", text(p, R.id.exam_category));
+        assertFalse(visible(p, R.id.remark_layout));        // 4 has no remark
         pick(p, R.id.simulate_listview, "A");               // 4 判断, right
         assertEquals("2", text(p, R.id.rightNumTv));
         assertEquals("2", text(p, R.id.wrongNumTv));
@@ -148,12 +149,17 @@ public class PracticeJobsTest {
         cardPick(2);
         assertEquals("3", text(w, R.id.exam_question_num));
         assertEquals("判断", text(w, R.id.exam_category));
+        assertFalse(visible(w, R.id.remark_layout));        // question 4 has no remark
 
         click(w, R.id.removeTv);                            // 我会了 on question 4
         AppRunner.waitFor(() -> text(w, R.id.exam_question_total).equals("/2"));
         assertEquals("2", text(w, R.id.exam_question_num));
-        click(w, R.id.removeTv);
+        pick(w, R.id.simulate_listview, "ABC");             // question 3, right
+        click(w, R.id.duoxuanTv);
+        click(w, R.id.simulation_exam_last);
+        click(w, R.id.removeTv);                            // question 2: question 3 moves up with its answer
         AppRunner.waitFor(() -> text(w, R.id.exam_question_total).equals("/1"));
+        assertEquals("ABC", text(w, R.id.youranswerTv));
         click(w, R.id.removeTv);
         AppRunner.waitFor(() -> visible(w, R.id.cuoti_blank_layout));
         assertFalse(visible(w, R.id.cuoti_layout));

@@ -313,8 +313,8 @@ public class CuoTiActivity extends BaseActivity implements AdapterView.OnItemCli
 
 	/**
 	 * A category sent as empty or "[]" keeps the empty list from init, so totalNum counts only
-	 * what the server returned. On success the verification dialog is shown first; a failed result
-	 * shows the blank layout.
+	 * what the server returned. On success with questions the verification dialog is shown; a failed
+	 * or empty result shows the blank layout.
 	 */
 	private void getData(String userplanId, String token) {
 		List<NameValuePair> data = DataService.errorQuestions(userplanId);
@@ -328,7 +328,6 @@ public class CuoTiActivity extends BaseActivity implements AdapterView.OnItemCli
 				Boolean isSuccess = DataUtil.checkIsSuccess(result);
 				DataUtil.getData(result, "msg");
 				if (isSuccess) {
-					mAlertDialog.show();
 					String jsondata = DataUtil.getStringData(result, "data");
 					String radio_str = DataUtil.getStringData(jsondata, "radio");
 					String multiple_str = DataUtil.getStringData(jsondata, "checkbox");
@@ -354,10 +353,15 @@ public class CuoTiActivity extends BaseActivity implements AdapterView.OnItemCli
 						totalNum = radioList.size() + multipleList.size() + judgmentList.size();
 					}
 
-					refreshQuestion();
+					if (totalNum > 0) {
+						mAlertDialog.show();
+						refreshQuestion();
 
-					removeTv.setVisibility(View.VISIBLE);
-					scpx_nts_top.setVisibility(View.VISIBLE);
+						removeTv.setVisibility(View.VISIBLE);
+						scpx_nts_top.setVisibility(View.VISIBLE);
+					} else {
+						method_del();// 没有错题, 显示空白页
+					}
 				} else {
 					// 没有错题
 					simulation_exam_next.setVisibility(View.GONE);
@@ -796,12 +800,9 @@ public class CuoTiActivity extends BaseActivity implements AdapterView.OnItemCli
 						|| currenQuestionCategory == 3) {
 					if (answers.containsKey(currentPosition)) {// 该试题已经做过
 						String text = holder.order.getText().toString();// 当前选项字母
-						// For single choice and judgment the chosen letter comes from
-						// currentAnswer. myAnswers is an adapter field, so rows other than the
-						// chosen one reuse the value set by earlier calls.
-						if (currentAnswer.containsKey(position)) {// 该试题是刷题时已经记录用户答案
-							myAnswers = currentAnswer.get(position);
-						}
+						// For single choice and judgment every row reads this question's saved
+						// answer.
+						myAnswers = answers.get(currentPosition);// 该试题是刷题时已经记录用户答案
 
 						if (!myAnswers.equals(data.getTrue_answer())) {
 							error_layout.setVisibility(View.VISIBLE);
@@ -938,7 +939,7 @@ public class CuoTiActivity extends BaseActivity implements AdapterView.OnItemCli
 			// These labels sit outside the list and are written by every row with the same values.
 			trueanswerTv.setText(data.getTrue_answer());
 			if (!isBeiTi) {
-				if (!TextUtils.isEmpty(myAnswers)) {
+				if (answers.containsKey(currentPosition)) {
 
 					youranswerTv.setText(myAnswers);
 				} else {
@@ -953,6 +954,8 @@ public class CuoTiActivity extends BaseActivity implements AdapterView.OnItemCli
 			if (!TextUtils.isEmpty(data.getRemark())) {
 				remark_layout.setVisibility(View.VISIBLE);
 				remarkTv.setText("该题的详情:  " + data.getRemark());
+			} else {
+				remark_layout.setVisibility(View.GONE);
 			}
 
 			notifyDataSetChanged();
@@ -1214,6 +1217,15 @@ public class CuoTiActivity extends BaseActivity implements AdapterView.OnItemCli
 	 * @msg: 移记之后的操作
 	 */
 	private void method_del() {
+		// The removed question's answer goes, and later answers move up one position with their
+		// questions.
+		for (int i = currentPosition; i < totalNum; i++) {
+			if (answers.containsKey(i + 1)) {
+				answers.put(i, answers.remove(i + 1));
+			} else {
+				answers.remove(i);
+			}
+		}
 
 		if (currentPosition >= 1) {// 移出后回到上一题
 			currentPosition = currentPosition - 1;

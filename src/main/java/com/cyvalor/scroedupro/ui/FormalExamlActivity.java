@@ -389,6 +389,8 @@ public class FormalExamlActivity extends BaseActivity implements AdapterView.OnI
                 answer = bubbleSort(answer);
             }
             answers.put(currentPosition, answer);
+        } else {
+            answers.remove(currentPosition);
         }
     }
 
@@ -577,6 +579,8 @@ public class FormalExamlActivity extends BaseActivity implements AdapterView.OnI
                     break;
                 case EXAM_OVER:
                     Utils.showToast(FormalExamlActivity.this, "考试时间到了！", 0);
+                    isCountdown = false;
+                    goResult();
                     break;
                 case FACE_RECOGNTION:
                     try {

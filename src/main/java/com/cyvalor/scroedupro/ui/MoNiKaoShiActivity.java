@@ -81,6 +81,7 @@ public class MoNiKaoShiActivity extends BaseActivity {
         userid = getIntent().getStringExtra("userid");
         token = SharedPreferencesUtil.getStringData("token");
         exam_type = getIntent().getStringExtra("exam_type");
+        isfresh = SharedPreferencesUtil.getStringData("isfresh");
 
         init();
         getData();

@@ -333,14 +333,16 @@ public class PracticeActivity extends BaseActivity implements AdapterView.OnItem
                     if (!TextUtils.isEmpty(judgmentStr) && !"[]".equals(judgmentStr))
                     judgmentList = JSON.parseArray(judgmentStr,QuestionEntity.class);
 
-                    // With all three lists present, the total is their combined size and the
-                    // question at currentPosition is shown.
-                    if (radioList != null && multipleList != null && judgmentList != null){
+                    // With all three lists present and not all empty, the total is their combined
+                    // size and the question at currentPosition is shown.
+                    if (radioList != null && multipleList != null && judgmentList != null
+                            && radioList.size() + multipleList.size() + judgmentList.size() > 0){
                         totalNum = radioList.size() + multipleList.size() + judgmentList.size();
                         refreshQuestion();
                     }else {
                         msg.what = 1;
                         msg.obj = "获取试题失败";
+                        handler.sendMessage(msg);
                     }
 
                 }else {
@@ -1002,12 +1004,11 @@ public class PracticeActivity extends BaseActivity implements AdapterView.OnItem
 
             // 单选、判断
             if ( currenQuestionCategory == 1 || currenQuestionCategory == 3) {
-                // For an answered single or judgment question, myAnswers takes the chosen letter
-                // from currentAnswer on the chosen row.
+                // For an answered single or judgment question, myAnswers takes the saved answer of
+                // this question on every row.
                 if (answers.containsKey(currentPosition)) { //已经做过的题目
                     String orderStr = h.order.getText().toString();
-                    if (currentAnswer.containsKey(position))
-                        myAnswers = currentAnswer.get(position);
+                    myAnswers = answers.get(currentPosition);
 
                     if (!myAnswers.equals(data.getTrue_answer())){
                         error_layout.setVisibility(View.VISIBLE);
@@ -1110,11 +1111,13 @@ public class PracticeActivity extends BaseActivity implements AdapterView.OnItem
                 youranswerTv.setText(myAnswers);
             }
 
-            // The remark is shown when the question carries one.
+            // The remark is shown when the question carries one, and hidden otherwise.
             if (!TextUtils.isEmpty(data.getRemark())){
                 remark_layout.setVisibility(View.VISIBLE);
                 remarkTv.setText("该题的详情:  " + data.getRemark());
 
+            } else {
+                remark_layout.setVisibility(View.GONE);
             }
             notifyDataSetChanged();
 

@@ -377,8 +377,8 @@ public class SimulationExam extends BaseActivity implements AdapterView.OnItemCl
 	}
 
 	/**
-	 * If nothing was answered, nothing is submitted and the countdown goes on. Otherwise the
-	 * countdown is stopped first, so EXAM_OVER is not posted again.
+	 * If nothing was answered, nothing is submitted and the countdown is left as it is. Otherwise
+	 * the countdown is stopped first, so EXAM_OVER is not posted again.
 	 */
 	private void goResult() {
 		if (answers.size() == 0) {
@@ -515,7 +515,7 @@ public class SimulationExam extends BaseActivity implements AdapterView.OnItemCl
 	/**
 	 * Turns selected option indexes 0..7 into letters A..H; indexes above 7 add nothing. HashMap
 	 * key order is not fixed, so the letters are sorted. For example, {2, 0} gives "CA", which
-	 * becomes "AC". With no selection, the stored answer is left unchanged.
+	 * becomes "AC". With no selection, the stored answer is removed.
 	 */
 	private void saveAnswer() {
 		String value = "";
@@ -543,6 +543,8 @@ public class SimulationExam extends BaseActivity implements AdapterView.OnItemCl
 				value = bubbleSort(value);
 			}
 			answers.put(currentPosition, value);
+		} else {
+			answers.remove(currentPosition);
 		}
 	}
 	/**
@@ -625,6 +627,7 @@ public class SimulationExam extends BaseActivity implements AdapterView.OnItemCl
 					break;
 				case EXAM_OVER:
 					Utils.showToast(SimulationExam.this, "考试时间到了！", 0);
+					isCountdown = false;
 					goResult();
 					break;
 			}
@@ -634,8 +637,8 @@ public class SimulationExam extends BaseActivity implements AdapterView.OnItemCl
 
 	/**
 	 * Counts down about once per second and posts REFRESH_TIME each tick. At zero it posts
-	 * EXAM_OVER every second until isCountdown turns false, which goResult does. interrupt only
-	 * cuts a sleep short; the loop ends through isCountdown.
+	 * EXAM_OVER every second until isCountdown turns false, as EXAM_OVER and goResult do.
+	 * interrupt only cuts a sleep short; the loop ends through isCountdown.
 	 */
 	class TimerThread extends Thread {
 		@Override

@@ -352,9 +352,9 @@ public class WrongAnswersActivity extends BaseActivity{
             String text = currentList.get(position);
             String value = holder.order.getText().toString();
 
-            // The match is on the whole string, so a true answer of "B" turns only the row
-            // lettered B green.
-            if (Data.getTrue_answer().equals(value)) {
+            // Every row whose letter is in the true answer turns green, so "AC" turns the rows
+            // lettered A and C green.
+            if (Data.getTrue_answer().contains(value)) {
                 holder.order.setBackgroundResource(R.mipmap.ic_round_green);
                 holder.order.setTextColor(Color.parseColor("#ffffff"));
                 holder.text.setTextColor(Color.parseColor("#09c800"));
