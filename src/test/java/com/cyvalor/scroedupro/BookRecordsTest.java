@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -63,6 +64,7 @@ public class BookRecordsTest {
         assertEquals("浙江省杭州市西湖区文三路100号", text(order, R.id.address));
         assertEquals("支付宝支付", text(order, R.id.pay_type));
         assertTrue(text(order, R.id.order_time).startsWith("2024-06-01 "));
+        AppRunner.waitFor(() -> ((ImageView) order.findViewById(R.id.photo)).getDrawable() instanceof BitmapDrawable);
     }
 
     @Test

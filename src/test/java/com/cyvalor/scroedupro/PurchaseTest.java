@@ -238,6 +238,26 @@ public class PurchaseTest {
         assertEquals("8102", result.getStringExtra("addressId"));
         assertEquals("13700137081", result.getStringExtra("tel"));
         assertEquals("陈静", result.getStringExtra("name"));
+        assertEquals("广东省深圳市南山区科技园路1号", result.getStringExtra("address"));
+    }
+
+    @Test
+    public void bookAndAddressTapsAfterAFailedLoadChooseNothing() {
+        login(BUYER);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class)
+                .putExtra("book_id", "9").putExtra("status", "0");
+        OrderActivity order = AppRunner.start(OrderActivity.class, intent);
+        awaitToast("教材不存在");
+        click(order, R.id.editAddrTv);
+        assertNull(next());
+
+        SharedPreferencesUtil.setParameter("token", "t-old");
+        ChooseCourseActivity choose = AppRunner.start(ChooseCourseActivity.class);
+        awaitToast("登录已失效，请重新登录");
+        click(choose, R.id.book_layout1);
+        click(choose, R.id.book_layout2);
+        click(choose, R.id.buyBookTv);
+        assertEquals("请选择教材", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -210,8 +210,9 @@ public class AddressManageActivity extends BaseActivity implements View.OnClickL
                     String info = DataUtil.getStringData(result, "data");
                     String newAddressId = DataUtil.getStringData(info, "address_id");
                     Intent intent = new Intent();
-                    // This uses the addrStr field set by the selector, not the text view. Without
-                    // a new selection it is "", so only the detail address is returned.
+                    // This uses the addrStr field set by the selector, or by setData in edit mode,
+                    // not the text view. In add mode without a selection it is "", so only the
+                    // detail address is returned.
                     intent.putExtra("address", addrStr + addressInfoStr);
                     intent.putExtra("tel", phoneStr);
                     intent.putExtra("name", nameStr);
@@ -256,6 +257,7 @@ public class AddressManageActivity extends BaseActivity implements View.OnClickL
                     setData(addressInfo);
                 } else {
                     String message = DataUtil.getStringData(result, "msg");
+                    Utils.showToast(AddressManageActivity.this, message, 0);
                 }
 
             }
@@ -270,8 +272,9 @@ public class AddressManageActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Only non-empty values overwrite the views. Region ids are not restored here, so saving sends
-     * the region fields described in saveAddress.
+     * Only non-empty values overwrite the views; the region text is also kept in addrStr for the
+     * result. Region ids are not restored here, so saving sends the region fields described in
+     * saveAddress.
      */
     private void setData(String data) {
         String address = DataUtil.getStringData(data, "address");
@@ -283,6 +286,7 @@ public class AddressManageActivity extends BaseActivity implements View.OnClickL
         }
         if (!TextUtils.isEmpty(address)) {
             addrEt.setText(address);
+            addrStr = address;
         }
         if (!TextUtils.isEmpty(addressInfo)) {
             addressInfoEt.setText(addressInfo);

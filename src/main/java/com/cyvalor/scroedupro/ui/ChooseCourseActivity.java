@@ -241,6 +241,10 @@ public class ChooseCourseActivity extends BaseActivity {
 			exit();
 			break;
 		case R.id.book_layout1:
+			// Before the book list has arrived, or after its request failed, nothing is chosen.
+			if (list == null) {
+				break;
+			}
 			type = 0;
 			// Takes the id of the last entry with status 0. If there is none, bookId keeps
 			// whatever it held before.
@@ -255,6 +259,9 @@ public class ChooseCourseActivity extends BaseActivity {
 			book_layout2.setBackgroundResource(R.drawable.shape_dianzishuji_bg);
 			break;
 		case R.id.book_layout2:
+			if (list == null) {
+				break;
+			}
 			type = 1;
 			for (int i = 0; i < list.size(); i++) {
 				BookEntity bookEntity = list.get(i);

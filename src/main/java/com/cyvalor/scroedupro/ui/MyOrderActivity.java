@@ -144,7 +144,7 @@ public class MyOrderActivity extends BaseActivity{
 			pay_type.setText("其它");
 		wuliu_name.setText(entity.getWuliu_name()+"  "+entity.getWuliu_num());
 		BitmapUtils bitmaputils = BitmapHelp.getInstance().getBitmapUtils(this);
-		bitmaputils.display(photo, entity.getPhone(), new BitmapLoadCallBack<ImageView>() {
+		bitmaputils.display(photo, SharedPreferencesUtil.getStringData("photo"), new BitmapLoadCallBack<ImageView>() {
 			@Override
 			public void onLoadCompleted(ImageView view, String url, Bitmap bitmap,
 					BitmapDisplayConfig config, BitmapLoadFrom from) {

@@ -141,6 +141,10 @@ public class OrderActivity extends BaseActivity{
 			exit();
 			break;
 		case R.id.editAddrTv:
+			// Before the order has arrived, or after its request failed, there is no order to address.
+			if (orderEntity == null) {
+				break;
+			}
 			Intent intent=new Intent(OrderActivity.this, AddressManageActivity.class);
 			intent.putExtra("addressId", TextUtils.isEmpty(address_id) ? orderEntity.getAddress_id()+"" : address_id);
 			intent.putExtra("bookId", book_id);
