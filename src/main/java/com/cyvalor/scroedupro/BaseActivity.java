@@ -80,6 +80,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 		PushAgent.getInstance(this).onAppStart();
 		layout_check_net = (LinearLayout) findViewById(R.id.layout_check_net);
 		layout_content = (RelativeLayout) findViewById(R.id.layout_content);
+		initToolBar();
 		AppManager.getAppManagerInstance().addActivity(this);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		//add 检测网络广播

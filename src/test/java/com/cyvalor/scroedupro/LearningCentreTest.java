@@ -281,9 +281,9 @@ public class LearningCentreTest {
         AppRunner.waitFor(() -> AppRunner.logged("101", "版本更新>>>") > 0);
         assertNull(dialog(MyVersionUpdateDialog.class));
 
-        // The server's release 1.0.0 is a forced update; the installed app is an older build.
+        // The server's release 1.0.0 is a forced update; the installed app is an older build, compared part by part.
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        shadowOf(pm).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "0.9.0";
+        shadowOf(pm).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "0.9.10";
         File apk = new File("/sdcard/shentong/safety/shentong_score_1.0.0.apk");
         List<File> made = new ArrayList<>();
         for (File dir = apk.getParentFile(); !dir.exists(); dir = dir.getParentFile()) {

@@ -20,6 +20,7 @@ public class MyPromptDialog extends Dialog {
 
 	public MyPromptDialog(Context context) {
 		super(context);
+		this.context = context;
 	}
 
 	public MyPromptDialog(Context context, String title, String description,
@@ -76,7 +77,7 @@ public class MyPromptDialog extends Dialog {
 			submitBtn.setText(btn_text);
 		}
 		// The cancel button is set visible only when a cancel listener was passed. In that case,
-		// tapping it dismisses the dialog.
+		// tapping it dismisses the dialog and then runs that listener.
 		if (cancleListener!=null) {
 			cancleBtn.setOnClickListener(cancleListener);
 			cancleBtn.setVisibility(View.VISIBLE);
@@ -84,6 +85,7 @@ public class MyPromptDialog extends Dialog {
 				@Override
 				public void onClick(View arg0) {
 					dismiss();
+					cancleListener.onClick(arg0);
 				}
 			});
 		}

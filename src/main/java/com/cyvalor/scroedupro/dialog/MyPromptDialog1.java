@@ -20,6 +20,7 @@ public class MyPromptDialog1 extends Dialog {
 
 	public MyPromptDialog1(Context context) {
 		super(context);
+		this.context = context;
 	}
 
 	public MyPromptDialog1(Context context, String title, String description,
@@ -75,7 +76,7 @@ public class MyPromptDialog1 extends Dialog {
 			submitBtn.setText(btn_text);
 		}
 		// The cancel button is set visible only when a cancel listener was passed. In that case,
-		// tapping it dismisses the dialog.
+		// tapping it dismisses the dialog and then runs that listener.
 		if (cancleListener!=null) {
 			cancleBtn.setOnClickListener(cancleListener);
 			cancleBtn.setVisibility(View.VISIBLE);
@@ -83,6 +84,7 @@ public class MyPromptDialog1 extends Dialog {
 				@Override
 				public void onClick(View arg0) {
 					dismiss();
+					cancleListener.onClick(arg0);
 				}
 			});
 		}

@@ -25,6 +25,7 @@ public class MyPromptQuestionDialog extends Dialog {
 
     public MyPromptQuestionDialog(final Context context) {
         super(context);
+        this.context = context;
     }
 
     public MyPromptQuestionDialog(Context context, String description, View.OnClickListener listener) {

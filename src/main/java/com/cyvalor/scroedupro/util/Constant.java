@@ -82,7 +82,7 @@ public class Constant {
 	/**
 	 * aliyun oss 相关
 	 */
-	public static final String OSS_ENDPOINT = "http://oss-cn-beijing.aliyuncs.com";
+	public static final String OSS_ENDPOINT = "https://oss-cn-beijing.aliyuncs.com";
 	private static final String OSS_URL = "https://es.course-host.example/";
 	public static final String UPLOAD_FILE =  "http://api.log-host.example/index.php?action=log";//传错日志
 	/**

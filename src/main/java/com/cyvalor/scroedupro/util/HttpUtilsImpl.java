@@ -271,7 +271,7 @@ public class HttpUtilsImpl {
             @Override
             public void onFailure(HttpException error, String msg) {
                 // This uses the field mContext, not a parameter. An instance built without a
-                // Context drops every failure silently: no toast, no login redirect, no fail call.
+                // Context shows no toast and makes no login redirect; it only calls fail.
                 if (callback != null && mContext != null) {
                     int code = DataUtil.getIntegerData(msg, "code");
                     String data = DataUtil.getStringData(msg, "msg");
@@ -284,6 +284,8 @@ public class HttpUtilsImpl {
                         }
                         callback.fail(data);
                     }
+                } else if (callback != null) {
+                    callback.fail(DataUtil.getStringData(msg, "msg"));
                 }
             }
         });

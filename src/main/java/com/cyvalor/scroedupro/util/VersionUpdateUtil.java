@@ -60,9 +60,14 @@ public class VersionUpdateUtil {
                     String info = DataUtil.getStringData(data, "data");
                     VersionInfo versionInfo = JSONObject.parseObject(info, VersionInfo.class);
                     if (versionInfo != null) {
-                        int currentVersion = Integer.parseInt(Utils.getVersion(mActivity).replace(".", ""));
-                        int requestVersion = Integer.parseInt(versionInfo.getVersion().replace(".", ""));
-                        if (requestVersion > currentVersion) {
+                        String[] currentVersion = Utils.getVersion(mActivity).split("\\.");
+                        String[] requestVersion = versionInfo.getVersion().split("\\.");
+                        int newer = 0; // 逐段比较, 缺少的段按0算
+                        for (int i = 0; newer == 0 && i < Math.max(currentVersion.length, requestVersion.length); i++) {
+                            newer = Integer.compare(i < requestVersion.length ? Integer.parseInt(requestVersion[i]) : 0,
+                                    i < currentVersion.length ? Integer.parseInt(currentVersion[i]) : 0);
+                        }
+                        if (newer > 0) {
                             mVersion = versionInfo;
                             mFileName = "shentong_score_" + versionInfo.getVersion() + ".apk";
                             showUpdateDialog();
