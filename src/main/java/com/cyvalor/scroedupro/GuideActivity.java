@@ -24,6 +24,10 @@ public class GuideActivity extends BaseActivity {
     }
 
     private void setTimer(final long endTime) {
+        // Drops the timer of an earlier resume, so only one runnable is pending.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         handler = new LoadingHandler();
         // After endTime ms, moves on only if isconnected is false, meaning the receiver found a
         // network. Otherwise the guide stays until the next resume restarts the timer.

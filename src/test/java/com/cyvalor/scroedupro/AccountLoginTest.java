@@ -21,6 +21,7 @@ import com.cyvalor.scroedupro.ui.MyInfoActivity;
 import com.cyvalor.scroedupro.ui.RegisterFailActivity;
 import com.cyvalor.scroedupro.ui.RegisterSecondActivity;
 import com.cyvalor.scroedupro.ui.RegisterThirdAcivity;
+import com.cyvalor.scroedupro.util.CheckLoginUtil;
 import com.cyvalor.scroedupro.util.SharedPreferencesUtil;
 
 import org.junit.BeforeClass;
@@ -28,16 +29,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import static com.cyvalor.scroedupro.AppRunner.awaitNext;
 import static com.cyvalor.scroedupro.AppRunner.awaitToast;
 import static com.cyvalor.scroedupro.AppRunner.next;
 import static com.cyvalor.scroedupro.AppRunner.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -140,7 +146,7 @@ public class AccountLoginTest {
         assertEquals("张明", pref("realname"));
         assertEquals("1", pref("islogin"));
         assertEquals(READY, pref("account"));
-        assertEquals("123456", pref("password"));
+        assertTrue(!pref("password").isEmpty() && !pref("password").contains("123456"));
         assertTrue(SharedPreferencesUtil.getLongData("exp") > System.currentTimeMillis() / 1000 + 3600);
         assertTrue(a.isFinishing());
     }
@@ -184,7 +190,7 @@ public class AccountLoginTest {
         SharedPreferencesUtil.setParameter("password", "123456");
         LoginActivity a = AppRunner.start(LoginActivity.class);
         assertEquals(READY, text(a, R.id.accountEt));
-        assertEquals("123456", text(a, R.id.passwordEt));
+        assertEquals("", text(a, R.id.passwordEt));
         EditText password = a.findViewById(R.id.passwordEt);
         a.findViewById(R.id.login_btn_view).performClick();
         assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
@@ -243,7 +249,8 @@ public class AccountLoginTest {
         assertEquals("恭喜您注册成功，请去登录", ShadowToast.getTextOfLatestToast());
         Activity loginScreen = AppRunner.start(next);
         assertEquals("510104199506064442", text(loginScreen, R.id.accountEt));
-        assertEquals("06064442", text(loginScreen, R.id.passwordEt));
+        assertEquals("", text(loginScreen, R.id.passwordEt));
+        assertFalse(pref("password").contains("06064442"));
     }
 
     @Test
@@ -308,6 +315,42 @@ public class AccountLoginTest {
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertEquals("", pref("token"));
         assertEquals(0L, SharedPreferencesUtil.getLongData("exp"));
+    }
+
+    @Test
+    public void loginBroughtToFrontKeepsTheSession() {
+        SharedPreferencesUtil.setParameter("token", "t-kept");
+        SharedPreferencesUtil.setParameter("exp", 4102444800L);
+        LoginActivity a = AppRunner.start(LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT));
+        assertTrue(a.isFinishing());
+        assertEquals("t-kept", pref("token"));
+        assertEquals(4102444800L, SharedPreferencesUtil.getLongData("exp"));
+    }
+
+    /** Restarting the online check (as each study screen does) leaves one polling thread. */
+    @Test
+    public void restartedOnlineCheckEndsTheEarlierThread() {
+        String token = AppRunner.login(READY).getString("token");
+        CheckLoginUtil check = CheckLoginUtil.getInstance();
+        try {
+            Set<Thread> earlier = checkThreads();
+            check.setContext(RuntimeEnvironment.getApplication(), true, token);
+            Set<Thread> first = checkThreads();
+            first.removeAll(earlier);
+            assertEquals(1, first.size());
+            check.setContext(RuntimeEnvironment.getApplication(), true, token);
+            AppRunner.waitFor(() -> !first.iterator().next().isAlive());
+        } finally {
+            check.stopCheck();
+        }
+    }
+
+    private static Set<Thread> checkThreads() {
+        Set<Thread> out = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.isAlive() && t.getClass().getName().endsWith("CheckLoginUtil$MyThread")) out.add(t);
+        return out;
     }
 
     @Test

@@ -15,12 +15,12 @@ import android.widget.PopupWindow;
 
 import com.cyvalor.scroedupro.ui.AboutActivity;
 import com.cyvalor.scroedupro.ui.ChangePwdActivity;
+import com.cyvalor.scroedupro.ui.FaceRecognitonActivity;
 import com.cyvalor.scroedupro.ui.LoginActivity;
 import com.cyvalor.scroedupro.ui.MyInfoActivity;
 import com.cyvalor.scroedupro.ui.TakePictureActivity;
 import com.cyvalor.scroedupro.ui.UsedGuideVideoActivity;
 import com.cyvalor.scroedupro.view.VideoPlayerView;
-import com.cyvalor.scroedupro.util.SharedPreferencesUtil;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -142,6 +145,23 @@ public class AccountProfileTest {
         assertEquals(240, shown(avatar).getHeight());
     }
 
+    /** A photo file that exists but holds no image: the default header, no turn, no upload, no crash. */
+    @Test
+    public void undecodablePhotoIsNotShownTurnedOrSent() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);   // as a device's decoder: null for a non-image
+        File bad = File.createTempFile("face", ".jpg");
+        Files.write(bad.toPath(), "no image".getBytes());
+        TakePictureActivity take = AppRunner.start(TakePictureActivity.class,
+                new Intent().putExtra("photoData", bad.getPath()).putExtra("token", "t"));
+        take.findViewById(R.id.face_recognition_btn_rotation).performClick();
+        take.findViewById(R.id.face_recognition_btn_submit).performClick();
+        assertTrue(take.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(take).getResultCode());
+        // the face check of a study video falls back to its error dialog
+        AppRunner.start(FaceRecognitonActivity.class, new Intent().putExtra("video_identify", "living").putExtra("image_env", bad.getPath()));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     @Test
     public void albumPhotoGoesToPhotoEditor() {
         MyInfoActivity info = openProfile(READY);
@@ -178,7 +198,7 @@ public class AccountProfileTest {
 
     @Test
     public void changePasswordChecksInput() {
-        SharedPreferencesUtil.setParameter("password", "123456");
+        assertScreen(MainActivity.class, login(READY, "123456"));
         ChangePwdActivity a = AppRunner.start(ChangePwdActivity.class);
         String[][] cases = {
                 {"111111", "654321", "654321", "密码错误"},

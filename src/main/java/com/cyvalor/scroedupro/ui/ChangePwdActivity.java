@@ -101,7 +101,7 @@ public class ChangePwdActivity extends BaseActivity {
         String oldPwd = passwordEt.getText().toString();
         String newPwd = new_pwdEt.getText().toString();
         String rePwd = confirm_pwdEt.getText().toString();
-        if (!password.equals(oldPwd)) {
+        if (!password.equals(LoginActivity.pwdHash(SharedPreferencesUtil.getStringData("account"), oldPwd))) {
             Utils.showToast(ChangePwdActivity.this, "密码错误", Toast.LENGTH_SHORT);
             return;
         }
@@ -124,7 +124,7 @@ public class ChangePwdActivity extends BaseActivity {
                 Utils.showToast(ChangePwdActivity.this, "密码不能少于6位", Toast.LENGTH_SHORT);
                 return;
             }
-            editPwd(userid, password, newPwd, rePwd, token);
+            editPwd(userid, oldPwd, newPwd, rePwd, token);
         } else {
             Utils.showToast(ChangePwdActivity.this, "请输入密码", Toast.LENGTH_SHORT);
         }

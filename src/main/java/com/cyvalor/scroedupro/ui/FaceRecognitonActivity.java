@@ -248,8 +248,8 @@ public class FaceRecognitonActivity extends BaseActivity {
 						submit.setEnabled(true);
 						int code = DataUtil.getIntegerData(result, "code");
 						Intent intent = new Intent();
-						// Only code 200 adds "faceIsSuccess"; -100 also opens this same activity
-						// class again.
+						// Only code 200 adds "faceIsSuccess"; -100 also opens the profile page
+						// (MyInfoActivity), where the avatar is changed.
 						if (code == 200) {
 							String img_url = DataUtil.getStringData(result,
 									"img_url");
@@ -263,7 +263,7 @@ public class FaceRecognitonActivity extends BaseActivity {
 						} else if (code == -100) {
 							Utils.showToast(FaceRecognitonActivity.this,
 									"亲，请到个人中心修改头像！", 1);
-							go2OtherPage(FaceRecognitonActivity.class);
+							go2OtherPage(MyInfoActivity.class);
 						} else if (code == -101) {
 							Utils.showToast(FaceRecognitonActivity.this,
 									"亲，你拍摄的照片无法识别!", 1);
@@ -326,7 +326,7 @@ public class FaceRecognitonActivity extends BaseActivity {
 							Utils.showToast(FaceRecognitonActivity.this, "识别成功！", 1);
 						} else if (code == -100) {
 							Utils.showToast(FaceRecognitonActivity.this, "亲，请到个人中心修改头像！", 1);
-							go2OtherPage(FaceRecognitonActivity.class);
+							go2OtherPage(MyInfoActivity.class);
 						} else if (code == -101) {
 							Utils.showToast(FaceRecognitonActivity.this, "亲，你拍摄的照片无法识别!", 1);
 						} else if (code == 0) {
@@ -361,12 +361,14 @@ public class FaceRecognitonActivity extends BaseActivity {
 
 			if (file.exists()) {
 				fis = new FileInputStream(file);
-				// The copy converts to a mutable RGB_565 bitmap.
-				mBitmap = BitmapFactory.decodeStream(fis).copy(
-						Bitmap.Config.RGB_565, true);
+				mBitmap = BitmapFactory.decodeStream(fis);
 				if (mBitmap == null) {
-					mBitmap = BitmapFactory.decodeFile(photo).copy(
-							Bitmap.Config.RGB_565, true);
+					mBitmap = BitmapFactory.decodeFile(photo);
+				}
+				// The copy converts to a mutable RGB_565 bitmap; a file that does not decode
+				// leaves mBitmap null, and init shows the error dialog.
+				if (mBitmap != null) {
+					mBitmap = mBitmap.copy(Bitmap.Config.RGB_565, true);
 				}
 				// 固定大小
 				mBitmap = Utils.ratio(mBitmap, 240, 320);

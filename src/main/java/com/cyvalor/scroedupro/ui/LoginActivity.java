@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
@@ -39,6 +40,9 @@ import com.cyvalor.scroedupro.util.SharedPreferencesUtil;
 import com.cyvalor.scroedupro.util.Utils;
 
 import java.util.List;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.apache.http.NameValuePair;
 
@@ -84,17 +88,18 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
         ViewUtils.inject(this);
         Utils.getScreenInfo(this);
         loginBtn.setOnClickListener(this);
+        //防止用户重新拉起app；须在清空token和过期时间之前，否则正在使用的登录会被清掉
+        if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
+            finish();
+            return;
+        }
         // 设置登陆过期时间,默认是0
         SharedPreferencesUtil.setParameter("exp", 0l);
         SharedPreferencesUtil.setParameter("token", "");
 
         String account = SharedPreferencesUtil.getStringData("account");
-        String password = SharedPreferencesUtil.getStringData("password");
         if (!TextUtils.isEmpty(account)) {
             accountEt.setText(account);
-        }
-        if (!TextUtils.isEmpty(password)) {
-            passwordEt.setText(password);
         }
 
         title.setText("登录");
@@ -128,11 +133,6 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
         change_pwd.setOnClickListener(this);
         rLeft.setVisibility(View.GONE);
 
-        //防止用户重新拉起app
-        if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
-            finish();
-            return;
-        }
         deviceToken = SharedPreferencesUtil.getStringData("deviceToken");
     }
 
@@ -263,7 +263,7 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
                                     // code + userid + token
                                     loginSeccess(data);
                                     SharedPreferencesUtil.setParameter("account", username);
-                                    SharedPreferencesUtil.setParameter("password", password);
+                                    SharedPreferencesUtil.setParameter("password", pwdHash(username, password));
                                 } else {
                                     String msg = DataUtil.getStringData(json, "msg");
                                     Utils.showToast(LoginActivity.this, msg, Toast.LENGTH_SHORT);
@@ -373,6 +373,19 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
             intent.putExtra("token", token);
             go2OtherPage(intent);
             exit();
+        }
+    }
+
+    /**
+     * 密码只存加盐摘要(PBKDF2，账号作盐)，供修改密码时核对原密码，不存明文
+     */
+    static String pwdHash(String account, String password) {
+        try {
+            PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), account.getBytes("UTF-8"), 10000, 256);
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+            return Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (Exception e) {
+            return "";
         }
     }
 

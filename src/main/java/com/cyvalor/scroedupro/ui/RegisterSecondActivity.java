@@ -163,7 +163,7 @@ public class RegisterSecondActivity extends BaseActivity {
 					String token = DataUtil.getStringData(data, "token");
 					int userid = DataUtil.getIntegerData(data, "userid");
 					SharedPreferencesUtil.setParameter("realname", username);
-					SharedPreferencesUtil.setParameter("password", idcard.substring(10, idcard.length()));
+					SharedPreferencesUtil.setParameter("password", LoginActivity.pwdHash(idcard, idcard.substring(10, idcard.length())));
 					SharedPreferencesUtil.setParameter("userid", "" + userid);
 					SharedPreferencesUtil.setParameter("token", token);
 					SharedPreferencesUtil.setParameter("account", idcard);

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -22,6 +23,7 @@ import com.cyvalor.scroedupro.baiduverify.BaiduVerifyUtils;
 import com.cyvalor.scroedupro.dialog.FaceRecognitionDialog;
 import com.cyvalor.scroedupro.util.DataUtil;
 import com.cyvalor.scroedupro.util.SharedPreferencesUtil;
+import com.cyvalor.scroedupro.util.Utils;
 
 /**
  * 人脸识别
@@ -86,6 +88,10 @@ public class RegisterThirdAcivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+		if (faceDialog != null && faceDialog.isShowing()) {
+			faceDialog.dismiss();
+		}
 		if (bitmap != null && !bitmap.isRecycled()) {
 			bitmap.recycle();
 		}
@@ -150,6 +156,7 @@ public class RegisterThirdAcivity extends BaseActivity {
 			@Override
 			public void onFail(Object result, String errorMsg) {
 				takePicutreTv.setClickable(true);
+				Utils.showToast(RegisterThirdAcivity.this, errorMsg, Toast.LENGTH_SHORT);
 			}
 		}, "3");
 	}

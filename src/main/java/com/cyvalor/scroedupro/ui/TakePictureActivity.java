@@ -109,7 +109,11 @@ public class TakePictureActivity extends BaseActivity {
     @OnClick(R.id.face_recognition_btn_rotation)
     public void rotationClick(View view) {
         // Each tap turns the current bitmap another 90° clockwise and replaces it, so every tap
-        // swaps width and height and four taps restore the first orientation.
+        // swaps width and height and four taps restore the first orientation. With no bitmap
+        // (the default header is shown) there is nothing to turn.
+        if (mBitmap == null) {
+            return;
+        }
         mBitmap = rotationPhoto(mBitmap, 90);
         mPhoto.setImageBitmap(mBitmap);
 
@@ -118,14 +122,17 @@ public class TakePictureActivity extends BaseActivity {
     @OnClick(R.id.face_recognition_btn_submit)
     public void submitClick(View view) {
         // With a bitmap and a non-empty token the photo is uploaded as Base64; when the token is
-        // empty the JPEG bytes go back to the caller under "data" instead.
+        // empty the JPEG bytes go back to the caller under "data" instead. With no bitmap the
+        // screen closes with no result.
         if (mBitmap != null && !TextUtils.isEmpty(token)) {
             String image_best = Utils.bitmapToBase64(mBitmap);
             changePicuture(userid, image_best, token);
         } else {
-            Intent intent = new Intent();
-            intent.putExtra("data", getBitmapData());
-            setResult(RESULT_OK, intent);
+            if (mBitmap != null) {
+                Intent intent = new Intent();
+                intent.putExtra("data", getBitmapData());
+                setResult(RESULT_OK, intent);
+            }
             exit();
         }
 
@@ -183,10 +190,14 @@ public class TakePictureActivity extends BaseActivity {
             // default header image.
             if (file.exists()) {
                 fis = new FileInputStream(file);
-                // The copy is mutable and RGB_565, half the bytes per pixel of ARGB_8888.
-                mBitmap = BitmapFactory.decodeStream(fis).copy(Bitmap.Config.RGB_565, true);
+                mBitmap = BitmapFactory.decodeStream(fis);
                 if (mBitmap == null) {
-                    mBitmap = BitmapFactory.decodeFile(delat.toString()).copy(Bitmap.Config.RGB_565, true);
+                    mBitmap = BitmapFactory.decodeFile(delat.toString());
+                }
+                // The copy is mutable and RGB_565, half the bytes per pixel of ARGB_8888. A file
+                // that does not decode leaves mBitmap null, as a missing one does.
+                if (mBitmap != null) {
+                    mBitmap = mBitmap.copy(Bitmap.Config.RGB_565, true);
                 }
                 mBitmap = Utils.ratio(mBitmap, 240, 320);
             } else {

@@ -22,8 +22,8 @@ public class CheckLoginUtil {
     //true登录校验接口  false退出校验接口
     private Boolean flag;
     /**
-     * isContinue is rewritten by the loop itself, so only Flag reliably ends it. stopCheck clears
-     * both.
+     * isContinue is rewritten by the loop itself, so only Flag (or an interrupt) reliably ends it.
+     * stopCheck clears both.
      */
     private Boolean Flag;
     private LoginCheckCallback checkCallback;
@@ -139,11 +139,12 @@ public class CheckLoginUtil {
                     // The cast applies to random*4+5 before the *60, giving whole minutes: 5, 6, 7
                     // or 8, that is 300 to 480 seconds.
                     intervalTime = (int) (Math.random()*4+5) * 60;
-                    // An interrupt only cuts this sleep short. The loop goes on unless Flag has
-                    // been cleared.
+                    // An interrupt (stopCheck, or setContext starting a new thread in its place)
+                    // ends this thread, so only one thread polls.
                     sleep(intervalTime*1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
                 isContinue = true;
             }

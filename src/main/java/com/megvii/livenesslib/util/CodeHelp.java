@@ -1,7 +1,6 @@
 package com.megvii.livenesslib.util;
 
-import android.os.Environment;
-
+import com.cyvalor.scroedupro.util.Constant;
 import com.megvii.livenessdetection.bean.FaceIDDataStruct;
 
 import java.io.File;
@@ -37,9 +36,9 @@ public class CodeHelp {
 	}
 
 	/**
-	 * Writes to <external storage>/<fileName>.jpg and overwrites any earlier file of that name. It
-	 * returns null only for a null buffer. Otherwise it returns the path even if the write failed,
-	 * or "" if building the path threw.
+	 * Writes to <the app's private files folder>/<fileName>.jpg, out of other apps' reach, and
+	 * overwrites any earlier file of that name. It returns null for a null buffer, "" if the path
+	 * could not be built or the file not written, and otherwise the path.
 	 */
 	public static String saveJPGFile(byte[] jpgBuffer, String fileName) {
 		if (jpgBuffer == null) {
@@ -50,7 +49,7 @@ public class CodeHelp {
 		String path =  "";
 		
 		try {
-			path =Environment.getExternalStorageDirectory().getAbsolutePath()+"/" + fileName + ".jpg";
+			path =Constant.sContext.getFilesDir().getAbsolutePath()+"/" + fileName + ".jpg";
 			File fImage = new File(path);
 			
 			if (fImage.exists() == false) {
@@ -63,6 +62,7 @@ public class CodeHelp {
 			fos.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			path = "";
 		} finally {
 			try {
 				if (fos != null) {

@@ -301,7 +301,7 @@ public class VideoStudyJobsTest {
         Intent result = submit(face(login(L), "video_identify", "living", "image_env", png, "imagebest", png, "delta", "d1"),
                 "亲，请到个人中心修改头像！");
         assertFalse(result.hasExtra("faceIsSuccess"));
-        assertTrue(started().contains(FaceRecognitonActivity.class.getName()));
+        assertTrue(started().contains(MyInfoActivity.class.getName()));
         JSONObject me = login(A);
         String gif = image("gif");
         result = submit(face(me, "video_identify", "living", "image_env", gif, "imagebest", gif, "delta", "d1"), "亲，你拍摄的照片无法识别!");
