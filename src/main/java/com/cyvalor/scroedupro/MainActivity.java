@@ -79,6 +79,7 @@ import com.youth.banner.loader.ImageLoader;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.observers.DisposableObserver;
 
 import java.util.ArrayList;
@@ -155,6 +156,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 	private UserPlanCenter entity;
 	private PopupWindow window;//popupWindow
 	private TextView textView02,textView03;
+	private Disposable codeTimer;//验证码倒计时
 	/**
 	 * 两次按返回键退出应用
 	 */
@@ -209,6 +211,14 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 		super.onPause();
 		if(drawer_layout.isDrawerOpen(layout_menu)){
 			drawer_layout.closeDrawer(layout_menu);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(codeTimer!=null){
+			codeTimer.dispose();
 		}
 	}
 	/**
@@ -936,10 +946,10 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 							// Countdown: take(59) emits 0..58 at 1 s intervals, so the label reads
 							// 59s down to 1s and onComplete then restores it. The first change
 							// comes one second after success.
-							Observable.interval(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+							codeTimer = Observable.interval(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
 									.take(59)
 									.subscribeOn(AndroidSchedulers.mainThread())
-									.subscribe(new DisposableObserver<Long>() {
+									.subscribeWith(new DisposableObserver<Long>() {
 										@Override
 										public void onNext(Long o) {
 											// The button is unclickable while counting, so a new
@@ -1022,6 +1032,9 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 							toast(DataUtil.getStringData(content,"msg"));
 							// The dialog closes only on code 200; on other codes the server
 							// message is shown and the user can retry.
+							if(codeTimer!=null){
+								codeTimer.dispose();
+							}
 							dialog.doDismiss();
 						}else{
 							toast(DataUtil.getStringData(content,"msg"));

@@ -38,13 +38,13 @@ public class DbService {
 				db.deleteAll(CourseInfoEntity.class);
 			}
 			db.saveOrUpdateAll(unitList);
-			// The result of saveCourse is not checked, so true means only that no DbException
-			// reached this method. Only DbException is caught, so any unchecked exception goes on
-			// to the caller.
+			// Every unit's courses are saved; one that fails makes the result false. Only
+			// DbException is caught, so any unchecked exception goes on to the caller.
+			boolean saved = true;
 			for(UnitInfo unit : unitList){
-				saveCourse(context, unit.getCourseList());
+				saved = saveCourse(context, unit.getCourseList()) && saved;
 			}
-			return true;
+			return saved;
 		} catch (DbException e) {
 			e.printStackTrace();
 		}

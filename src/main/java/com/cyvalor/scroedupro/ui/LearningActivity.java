@@ -68,9 +68,7 @@ import io.vov.vitamio.widget.VideoView;
 
 import java.io.File;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
@@ -147,11 +145,11 @@ public class LearningActivity extends BaseActivity implements NavigationTabStrip
                     Random random = new Random();
                     intervalTime = (random.nextInt(6) + 15) * 60;
                     timeinterval = 0;
-                    // Cancels the tick queued at the top of this run, so the timer stays stopped
-                    // until verification succeeds and posts run again.
-                    handler.removeCallbacks(run);
-                    playBtn.setImageResource(R.mipmap.play_pic1);
                     if (!TextUtils.isEmpty(entity.getVideo_identify())) {
+                        // Cancels the tick queued at the top of this run, so the timer stays
+                        // stopped until verification succeeds and posts run again.
+                        handler.removeCallbacks(run);
+                        playBtn.setImageResource(R.mipmap.play_pic1);
                         if (videoView != null && videoView.isPlaying()) {
                             // VideoView positions are milliseconds, while progress is uploaded and
                             // stored in whole seconds; 754321 ms becomes 754.
@@ -589,8 +587,18 @@ public class LearningActivity extends BaseActivity implements NavigationTabStrip
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; a cancelled capture does nothing here.
-        if (requestCode == PHOTO_GRAPH && resultCode == -1) {
+        // -1 is Activity.RESULT_OK; a cancelled capture does nothing here. The photo check's
+        // answer: a pass lets onResume and onPrepared start playback, with its image url on the
+        // next upload; a failure asks again.
+        if (requestCode == REQUEST_CODE && resultCode == -1) {
+            faceIsSuccess = data.getBooleanExtra("faceIsSuccess", false);
+            if (faceIsSuccess) {
+                picurl = data.getStringExtra("picurl");
+            } else {
+                dismissWithStatus();
+                mHandler.sendEmptyMessage(FACE_RECOGNTION);
+            }
+        } else if (requestCode == PHOTO_GRAPH && resultCode == -1) {
             if (file != null && file.exists()) {
                 Intent intent = new Intent(LearningActivity.this, FaceRecognitonActivity.class);
                 intent.putExtra("id", id);
@@ -937,6 +945,12 @@ public class LearningActivity extends BaseActivity implements NavigationTabStrip
             mExitDialog.dismiss();
         }
         mExitDialog = null;
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        if (mPromptDialog != null && mPromptDialog.isShowing()) {
+            mPromptDialog.dismiss();
+        }
         mHandler.removeCallbacksAndMessages(null);
         if (screenListener != null) {
             screenListener.UnregisterListener();
@@ -1147,7 +1161,10 @@ public class LearningActivity extends BaseActivity implements NavigationTabStrip
                 case TABLE_INDEX_ONE:
                 case TABLE_INDEX_TWO:
                     List<UnitInfo> list = (List<UnitInfo>) msg.obj;
-                    updateCourseList(list);
+                    // A list that arrives after its tab was left is dropped.
+                    if (msg.what == indexType) {
+                        updateCourseList(list);
+                    }
                     break;
                 case COMMIT_FAIL:
                     SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(LearningActivity.this, SweetAlertDialog.WARNING_TYPE);
@@ -1414,10 +1431,8 @@ public class LearningActivity extends BaseActivity implements NavigationTabStrip
      * 将毫秒格式化为 mm:ss 播放时间
      */
     private String formatPlayTime(long milliseconds) {
-        // Formats the value as a date in the default time zone and drops hours, so 3725000 ms (1 h
-        // 2 min 5 s) shows "02:05".
-        SimpleDateFormat inputFormat = new SimpleDateFormat("mm:ss");
-        String lrcTime = inputFormat.format(new Date(milliseconds));
+        // Hours count as minutes, so 3725000 ms (1 h 2 min 5 s) shows "62:05".
+        String lrcTime = String.format("%02d:%02d", milliseconds / 60000, milliseconds / 1000 % 60);
         return lrcTime;
     }
 
@@ -1657,9 +1672,12 @@ public class LearningActivity extends BaseActivity implements NavigationTabStrip
             }
         }
         handler.removeCallbacks(run);
-        // The dialog is built on the first call only. Later calls show it again with the first
-        // message and the first button behaviour.
-        if (checkDialog == null) {
+        // A prompt still showing stays, unless this one ends the session and replaces it. Each
+        // new prompt is built with its own message and button behaviour.
+        if (checkDialog != null && checkDialog.isShowing() && isLoginOther) {
+            checkDialog.dismiss();
+        }
+        if (checkDialog == null || !checkDialog.isShowing()) {
             checkDialog = new MyPromptDialog(this, "温馨提示", msg, new MyListener(isLoginOther));
         }
         if (checkDialog != null && !checkDialog.isShowing()) {

@@ -69,9 +69,7 @@ import com.cyvalor.scroedupro.view.CustomExpandableListView;
 
 import java.io.File;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -262,13 +260,13 @@ public class LearningSubActivity extends BaseActivity implements NavigationTabSt
                         intervalTime = (int) (10 + Math.random() * 6) * 60;
                         timeinterval = 0;
 
-                        // Cancels the tick posted at the top of this run, so the counters stop
-                        // until playback resumes.
-                        handler.removeCallbacks(run);
-                        playBtn.setImageResource(R.mipmap.play_pic1);
                         // With an empty video_identify the counters still reset, but nothing stops
                         // and no dialog appears.
                         if (!TextUtils.isEmpty(entity.getVideo_identify())) {
+                            // Cancels the tick posted at the top of this run, so the counters stop
+                            // until playback resumes.
+                            handler.removeCallbacks(run);
+                            playBtn.setImageResource(R.mipmap.play_pic1);
                             if (videoView != null && videoView.isPlaying()) {
                                 // getCuttentPosition() returns milliseconds, while progress is
                                 // uploaded and stored in seconds: 95400 ms becomes 95.
@@ -361,6 +359,8 @@ public class LearningSubActivity extends BaseActivity implements NavigationTabSt
                 if (bool) {
                     String data = DataUtil.getStringData(result, "data");
                     setData(data);
+                } else {
+                    dismissWithStatus();
                 }
             }
 
@@ -942,6 +942,7 @@ public class LearningSubActivity extends BaseActivity implements NavigationTabSt
             mCurrentPosition = entity.getStudy_time_progress();
             timeinterval = 0;
             timeCount = 0;
+            isComplete = false;
             // Both "0" and an empty video_identify mean no verification for the new course.
             if (entity.getStudy_status() == 0 && !"0".equals(entity.getVideo_identify()) && !"".equals(entity.getVideo_identify())) {
                 CheckLoginUtil.getInstance().setContext(this, true, token);
@@ -949,7 +950,6 @@ public class LearningSubActivity extends BaseActivity implements NavigationTabSt
                 playBtn.setVisibility(View.VISIBLE);
                 playBtn.setImageResource(R.mipmap.play_pic1);
                 faceIsSuccess = false;
-                isComplete = false;
             } else {
                 playBtn.setVisibility(View.GONE);
                 play_bg.setVisibility(View.VISIBLE);
@@ -1214,17 +1214,24 @@ public class LearningSubActivity extends BaseActivity implements NavigationTabSt
                     }
 
                     break;
+                // A list that arrives after its tab was left is dropped.
                 case TABLE_INDEX_ZERO:
                     List<UnitInfo> list = (List<UnitInfo>) msg.obj;
-                    updateCourseList(list);
+                    if (msg.what == indexType) {
+                        updateCourseList(list);
+                    }
                     break;
                 case TABLE_INDEX_ONE:
                     List<UnitInfo> list1 = (List<UnitInfo>) msg.obj;
-                    updateCourseList(list1);
+                    if (msg.what == indexType) {
+                        updateCourseList(list1);
+                    }
                     break;
                 case TABLE_INDEX_TWO:
                     List<UnitInfo> list2 = (List<UnitInfo>) msg.obj;
-                    updateCourseList(list2);
+                    if (msg.what == indexType) {
+                        updateCourseList(list2);
+                    }
                     break;
                 case COMPLETED:
                     if (faceDialog != null) {
@@ -1555,6 +1562,8 @@ public class LearningSubActivity extends BaseActivity implements NavigationTabSt
 
         playBtn.setVisibility(View.GONE);
         videoView.start();
+        // onResume may have started the tick already; prepared again, only one may run.
+        handler.removeCallbacks(run);
         handler.post(run);
         // Sends the start-of-session upload. At position 0 the request is sent as "start".
         if (entity != null && entity.getStudy_status() == 0) {
@@ -1771,12 +1780,12 @@ public class LearningSubActivity extends BaseActivity implements NavigationTabSt
     }
 
     /**
-     * Formats a millisecond value as minutes and seconds through a Date.
+     * Formats a millisecond value as minutes and seconds; an hour or more shows as 60 minutes and
+     * up.
      */
     private String formatPlayTime(long duration) {
         String time = "";
-        SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
-        time = sdf.format(new Date(duration));
+        time = String.format("%02d:%02d", duration / 60000, duration / 1000 % 60);
         return time;
     }
 

@@ -47,7 +47,7 @@ public class MyWebviewActivity extends BaseActivity {
 		
 		userid=getIntent().getStringExtra("userid");
 
-		mUrl = "http://portal.school.example/student/letter/detail?id="+id;
+		mUrl = "https://portal.school.example/student/letter/detail?id="+id;
 
 		init(token);
 	}
@@ -102,8 +102,8 @@ public class MyWebviewActivity extends BaseActivity {
 	};
 
 	void setCookie(String token) {
-		String Stringcook="stjy_jxjy_cookie_token="+token+";Domain=portal.school.example;path=/";
-		String Stringcook2="stjy_jxjy_cookie_userid="+userid+";Domain=portal.school.example;path=/";
+		String Stringcook="stjy_jxjy_cookie_token="+token+";Domain=portal.school.example;path=/;Secure";
+		String Stringcook2="stjy_jxjy_cookie_userid="+userid+";Domain=portal.school.example;path=/;Secure";
 		
 		CookieManager cookieManager = CookieManager.getInstance();
 		if (Build.VERSION.SDK_INT>=21){

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -23,6 +24,7 @@ import com.cyvalor.scroedupro.entity.CourseInfoEntity;
 import com.cyvalor.scroedupro.entity.UnitInfo;
 import com.cyvalor.scroedupro.service.DbService;
 import com.cyvalor.scroedupro.util.AppManager;
+import com.cyvalor.scroedupro.util.CheckLoginUtil;
 import com.cyvalor.scroedupro.util.SharedPreferencesUtil;
 import com.gigamole.library.navigationtabstrip.NavigationTabStrip;
 
@@ -34,7 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -64,12 +68,12 @@ import static org.robolectric.Shadows.shadowOf;
  * Video study (issue 6): LearningActivity and LearningSubActivity against the stub server, the face recognition
  * screen and the letter page. The test stands for the video engine: it fires the listeners the screens register.
  * Learners of seed.json: A mid-course (1102 at 120 s), B and C at the "living" course 1201, L on a plan whose
- * daily limit is spent (and with no photo), D at 1102 for the sub screen.
+ * daily limit is spent (and with no photo), D at 1102 for the sub screen, E at course 6601 with no check mode, U unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoStudyJobsTest {
     private static final String A = "110101199001010613", B = "110101199001010621", C = "11010119900101063X",
-            L = "110101199001010648", D = "110101199001010656";
+            L = "110101199001010648", D = "110101199001010656", E = "110101199001010664", U = "310104199211201836";
     private static final String CHECK = "为了保证学时有效性,将进行身份验证";
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
@@ -229,13 +233,14 @@ public class VideoStudyJobsTest {
 
     @Test
     public void letterPageLoadsWithHeaderAndCookiesAndAnswersPageCalls() throws Exception {
-        String url = "http://portal.school.example/student/letter/detail?id=7";
+        String url = "https://portal.school.example/student/letter/detail?id=7";
         Activity w = letter();
         android.webkit.WebView web = w.findViewById(R.id.public_webview);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         assertEquals("android", shadowOf(web).getLastAdditionalHttpHeaders().get("appType"));
         String cookies = CookieManager.getInstance().getCookie(url);
         assertTrue(cookies, cookies.contains("stjy_jxjy_cookie_token=tk7") && cookies.contains("stjy_jxjy_cookie_userid=61"));
+        assertFalse(String.valueOf(CookieManager.getInstance().getCookie(url.replace("https:", "http:"))).contains("tk7"));
         page(web, "{\"action\":\"back\"}");
         assertTrue(w.isFinishing());
         SharedPreferencesUtil.setParameter("password", "123456");
@@ -315,10 +320,74 @@ public class VideoStudyJobsTest {
         assertTrue(f.isFinishing());
     }
 
+    /** A limit prompt is open when the login check reports a login elsewhere: that prompt replaces it and leads to login. */
+    @Test
+    public void loginElsewhereReplacesAnOpenLimitPrompt() {
+        AppManager.getAppManagerInstance().finishAllActivity();
+        LearningActivity a = open(LearningActivity.class, L);
+        assertTrue(shows("您今日学习时长已达0分钟上限，请明天再来学习"));
+        login(L);
+        CheckLoginUtil.getInstance().setContext(a, true, a.getIntent().getStringExtra("token")); // the check comes round
+        AppRunner.waitFor(() -> shows("您的账号已在其他设备登录，如非本人操作请及时修改密码"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_submit).performClick();
+        assertTrue(started().contains(LoginActivity.class.getName()));
+        assertTrue(a.isFinishing());
+    }
+
+    /** A "face" course: the photo check's pass starts it, and the start upload carries the check's image. */
+    @Test
+    public void passedPhotoCheckStartsTheCourse() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppRunner.clearFileProviderCache();
+        LearningActivity a = open(LearningActivity.class, A);
+        tapCourse(a, 2, 1);
+        prepared(a);
+        a.findViewById(R.id.playBtn).performClick();
+        AppRunner.idle(0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.takePicutre).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        Intent check = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(FaceRecognitonActivity.class.getName(), check.getComponent().getClassName());
+        shadowOf(a).receiveResult(check, Activity.RESULT_OK, new Intent().putExtra("faceIsSuccess", true).putExtra("picurl", photoUrl()));
+        prepared(a); // the engine prepares again on return
+        assertTrue(playing(a));
+        assertUpload(uploads().get(uploads().size() - 1), "0", "0", "1", photoUrl());
+    }
+
+    /** A course with an empty check mode plays on past the check's tick, and both screens keep showing its time. */
+    @Test
+    public void courseWithoutCheckModeKeepsItsClockPastTheCheckTick() {
+        for (Class<? extends Activity> cls : Arrays.asList(LearningSubActivity.class, LearningActivity.class)) {
+            Activity a = open(cls, E);
+            prepared(a);
+            AppRunner.idle(900_000); // the first check comes after 600 ticks on the sub screen, 900 on the other
+            ((VideoView) a.findViewById(R.id.video_view)).seekTo(125_000);
+            AppRunner.idle(2000);
+            assertTrue(playing(a));
+            assertEquals("02:05", ((TextView) a.findViewById(R.id.media_currentTime)).getText().toString());
+        }
+    }
+
+    /** The server refuses the sub screen's start (the learner has not paid): its loading spinner closes. */
+    @Test
+    public void subScreenRefusedStartClosesTheSpinner() {
+        start(LearningSubActivity.class, U);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(AppRunner.texts(loading.getWindow().getDecorView()).contains("加载中..."));
+        AppRunner.waitFor(() -> !loading.isShowing());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Opens a study screen with the extras MainActivity gives from the plan centre. */
     private <T extends Activity> T open(Class<T> cls, String idcard) {
+        T a = start(cls, idcard);
+        AppRunner.waitFor(() -> a.findViewById(R.id.learning_layout).getVisibility() == View.VISIBLE);
+        return a;
+    }
+
+    private <T extends Activity> T start(Class<T> cls, String idcard) {
         JSONObject me = login(idcard);
         JSONObject plan = post("user/UserPlanCenter", me.getString("token")).getJSONObject("data");
         Intent i = new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("planid", plan.getString("plan_id"))
@@ -326,9 +395,7 @@ public class VideoStudyJobsTest {
                 .putExtra("userid", me.getString("id")).putExtra("token", me.getString("token")).putExtra("type", "1");
         ActivityController<T> c = Robolectric.buildActivity(cls, i).setup();
         opened.add(c);
-        T a = c.get();
-        AppRunner.waitFor(() -> a.findViewById(R.id.learning_layout).getVisibility() == View.VISIBLE);
-        return a;
+        return c.get();
     }
 
     /** The course as the server lists it for the learner now. */
