@@ -249,7 +249,7 @@ public class AccountLoginTest {
         assertEquals("恭喜您注册成功，请去登录", ShadowToast.getTextOfLatestToast());
         Activity loginScreen = AppRunner.start(next);
         assertEquals("510104199506064442", text(loginScreen, R.id.accountEt));
-        assertEquals("", text(loginScreen, R.id.passwordEt));
+        assertEquals("06064442", text(loginScreen, R.id.passwordEt));
         assertFalse(pref("password").contains("06064442"));
     }
 

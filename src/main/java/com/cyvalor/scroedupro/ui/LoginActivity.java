@@ -98,8 +98,13 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
         SharedPreferencesUtil.setParameter("token", "");
 
         String account = SharedPreferencesUtil.getStringData("account");
+        // 密码不再存本地明文; 只有注册成功后带来的初始密码会预先填好
+        String password = getIntent().getStringExtra("password");
         if (!TextUtils.isEmpty(account)) {
             accountEt.setText(account);
+        }
+        if (!TextUtils.isEmpty(password)) {
+            passwordEt.setText(password);
         }
 
         title.setText("登录");

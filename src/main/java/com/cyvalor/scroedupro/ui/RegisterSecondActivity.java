@@ -167,7 +167,7 @@ public class RegisterSecondActivity extends BaseActivity {
 					SharedPreferencesUtil.setParameter("userid", "" + userid);
 					SharedPreferencesUtil.setParameter("token", token);
 					SharedPreferencesUtil.setParameter("account", idcard);
-					go2OtherPage(LoginActivity.class);
+					go2OtherPage(new Intent(RegisterSecondActivity.this, LoginActivity.class).putExtra("password", idcard.substring(10, idcard.length())));
 				} else {
 					String msg = DataUtil.getStringData(message, "msg");
 					Intent intent = new Intent(RegisterSecondActivity.this, RegisterFailActivity.class);
