@@ -62,7 +62,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 	//add 当没网络的时候加载这个页面
 	LinearLayout layout_check_net;
 	//add 传网络情况
-	public boolean isconnected=false;
+	public boolean isDisconnected=false;
 
 	private RelativeLayout layout_content;
 
@@ -163,13 +163,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			int netstate=NetUtil.getNetWorkState(BaseActivity.this);
-			// -1 from NetUtil means no network. The content is hidden behind layout_check_net and
-			// isconnected is set to true, so here true means no network was found. GuideActivity
-			// reads it the same way.
+			// -1 from NetUtil means no network: the content is hidden behind layout_check_net.
 			if (netstate==-1) {
 				layout_check_net.setVisibility(View.VISIBLE);
 				layout_content.setVisibility(View.GONE);
-				isconnected=true;
+				isDisconnected=true;
 				//点击设置
 				layout_check_net.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -180,7 +178,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 				});
 			}else{
 				layout_check_net.setVisibility(View.GONE);
-				isconnected=false;
+				isDisconnected=false;
 				layout_content.setVisibility(View.VISIBLE);
 			}
 		}

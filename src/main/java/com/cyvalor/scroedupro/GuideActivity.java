@@ -23,24 +23,24 @@ public class GuideActivity extends BaseActivity {
         SharedPreferencesUtil.getData();
     }
 
-    private void setTimer(final long endTime) {
+    private void setTimer(final long delayMillis) {
         // Drops the timer of an earlier resume, so only one runnable is pending.
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
         handler = new LoadingHandler();
-        // After endTime ms, moves on only if isconnected is false, meaning the receiver found a
-        // network. Otherwise the guide stays until the next resume restarts the timer.
+        // After delayMillis ms, moves on only if the receiver found a network. Otherwise the guide
+        // stays until the next resume restarts the timer.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 //检查网络是否链接
-                if (!isconnected){
+                if (!isDisconnected){
                     checkIsLogin(MainActivity.class);
                     AppManager.getAppManagerInstance().finishActivity(GuideActivity.class);
                 }
             }
-        }, endTime);
+        }, delayMillis);
     }
 
     class LoadingHandler extends Handler {

@@ -680,7 +680,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 		entity=JSON.parseObject(datas, UserPlanCenter.class);
 		if(entity!=null){
 			setBanners();
-			method(entity);
+			showPlanProgress(entity);
 		}
 	}
 	
@@ -688,7 +688,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 	 * Fills the progress card from entity. The delayed runnable reads the field this.entity, not
 	 * the parameter.
 	 */
-	private void method(UserPlanCenter entity) {
+	private void showPlanProgress(UserPlanCenter entity) {
 		operation_time.setTextColor(Color.rgb(68, 68, 68));
 		operation_time.setText(entity.getAlltime() + "学时");//总学时
 		datesTv.setTextColor(Color.rgb(68, 68, 68));
@@ -877,7 +877,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 			((TextView)view.findViewById(R.id.tvTitle)).setText("学习前请先完成手机验证");
 			String tel = SharedPreferencesUtil.getStringData("tel");
 			if(!StringUtils.isEmpty(tel)){
-				((EditText)view.findViewById(R.id.etPhone)).setText(tel);;
+				((EditText)view.findViewById(R.id.etPhone)).setText(tel);
 				((EditText)view.findViewById(R.id.etPhone)).setSelection(tel.length());
 			}
 

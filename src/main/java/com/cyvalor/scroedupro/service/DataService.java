@@ -48,14 +48,14 @@ public class DataService {
     /**
      * 人脸登录
      */
-    public static List<NameValuePair> userLoginFrace(String number, String base64, String pwd, String deviceid) {
-        // The pwd argument is sent as image_best and deviceid as delta, the same keys the liveface
+    public static List<NameValuePair> userLoginFrace(String number, String base64, String image_best, String delta) {
+        // image_best and delta are the same keys the liveface
         // methods use. No device key is sent here, unlike userLogin.
         ParameterUtil param = new ParameterUtil();
         param.addParams("idcard", number);
         param.addParams("photoData", base64);
-        param.addParams("image_best", pwd);
-        param.addParams("delta", deviceid);
+        param.addParams("image_best", image_best);
+        param.addParams("delta", delta);
         param.addParams("terminal", "android");
         param.addParams("ip", Utils.GetIpAddress());
         return param.getParamters();
@@ -349,7 +349,7 @@ public class DataService {
      * user_exam_id and overtime are always added, even when user_exam_id is null or empty.
      * exam_type is fixed at "2" here and does not come from an argument.
      */
-    public static List<NameValuePair> simulationHandAnswers(String userid, String userplanid, String answer, String examtype, String user_exam_id, int overtime, int itime) {
+    public static List<NameValuePair> simulationHandAnswers(String userid, String userplanid, String answer, String eduid, String user_exam_id, int overtime, int itime) {
         ParameterUtil param = new ParameterUtil();
         if (!TextUtils.isEmpty(userid)) {
             param.addParams("userid", userid);
@@ -360,14 +360,13 @@ public class DataService {
         if (!TextUtils.isEmpty(answer)) {
             param.addParams("answer", answer);
         }
-        // The examtype argument goes out under the key eduid.
-        if (!TextUtils.isEmpty(examtype)) {
-            param.addParams("eduid", examtype);
+        if (!TextUtils.isEmpty(eduid)) {
+            param.addParams("eduid", eduid);
         }
         param.addParams("user_exam_id", user_exam_id);
         param.addParams("overtime", overtime);
         param.addParams("exam_type", "2");
-        if (!TextUtils.isEmpty(examtype)) {
+        if (!TextUtils.isEmpty(eduid)) {
             param.addParams("itime", itime);
         }
 
@@ -375,10 +374,9 @@ public class DataService {
     }
 
     /**
-     * Here exam_type comes from the eduid argument and is left out when that is empty, while the
-     * examtype argument goes out as eduid.
+     * exam_type is left out when the examtype argument is empty.
      */
-    public static List<NameValuePair> handAnswers(String userid, String userplanid, String answer, String examtype, String eduid, int itime) {
+    public static List<NameValuePair> handAnswers(String userid, String userplanid, String answer, String eduid, String examtype, int itime) {
         ParameterUtil param = new ParameterUtil();
         if (!TextUtils.isEmpty(userid)) {
             param.addParams("userid", userid);
@@ -389,13 +387,13 @@ public class DataService {
         if (!TextUtils.isEmpty(answer)) {
             param.addParams("answer", answer);
         }
+        if (!TextUtils.isEmpty(eduid)) {
+            param.addParams("eduid", eduid);
+        }
         if (!TextUtils.isEmpty(examtype)) {
-            param.addParams("eduid", examtype);
+            param.addParams("exam_type", examtype);
         }
         if (!TextUtils.isEmpty(eduid)) {
-            param.addParams("exam_type", eduid);
-        }
-        if (!TextUtils.isEmpty(examtype)) {
             param.addParams("itime", itime);
         }
         return param.getParamters();
@@ -522,26 +520,26 @@ public class DataService {
         return param.getParamters();
     }
 
-    public static List<NameValuePair> pracitce(int userid) {
+    public static List<NameValuePair> pracitce(int userplanid) {
         ParameterUtil param = new ParameterUtil();
-        param.addParams("userplanid", userid);
+        param.addParams("userplanid", userplanid);
         return param.getParamters();
     }
 
 
-    public static List<NameValuePair> practicequestions(String unitcatid) {
+    public static List<NameValuePair> practicequestions(String courseId) {
         ParameterUtil param = new ParameterUtil();
-        if (!TextUtils.isEmpty(unitcatid)) {
-            param.addParams("course_id", unitcatid);
+        if (!TextUtils.isEmpty(courseId)) {
+            param.addParams("course_id", courseId);
         }
         return param.getParamters();
     }
 
 
-    public static List<NameValuePair> errorQuestions(String unitcatId) {
+    public static List<NameValuePair> errorQuestions(String userplanid) {
         ParameterUtil param = new ParameterUtil();
-        if (!TextUtils.isEmpty(unitcatId)) {
-            param.addParams("userplanid", unitcatId);
+        if (!TextUtils.isEmpty(userplanid)) {
+            param.addParams("userplanid", userplanid);
         }
         return param.getParamters();
     }

@@ -22,10 +22,10 @@ public class CheckLoginUtil {
     //true登录校验接口  false退出校验接口
     private Boolean flag;
     /**
-     * isContinue is rewritten by the loop itself, so only Flag (or an interrupt) reliably ends it.
+     * isContinue is rewritten by the loop itself, so only keepChecking (or an interrupt) reliably ends it.
      * stopCheck clears both.
      */
-    private Boolean Flag;
+    private Boolean keepChecking;
     private LoginCheckCallback checkCallback;
     public interface LoginCheckCallback{
         void callback(boolean b,String message);
@@ -40,7 +40,7 @@ public class CheckLoginUtil {
     public CheckLoginUtil(){
         isContinue = true;
         flag = false;
-        Flag = true;
+        keepChecking = true;
         token = "";
     }
     /**
@@ -89,7 +89,7 @@ public class CheckLoginUtil {
     public void stopCheck(){
         try {
             isContinue = false;
-            Flag = false;
+            keepChecking = false;
             if(thread!=null && !thread.isInterrupted()){
                 thread.interrupt();
             }
@@ -119,7 +119,7 @@ public class CheckLoginUtil {
                 thread = new MyThread();
             }
             isContinue = true;
-            Flag =true;
+            keepChecking =true;
             thread.start();
         }
     }
@@ -131,7 +131,7 @@ public class CheckLoginUtil {
         @Override
         public void run() {
             super.run();
-            while (isContinue && Flag){
+            while (isContinue && keepChecking){
                 // Held false during one check-and-sleep round and set back to true afterwards.
                 isContinue = false;
                 checkIsLogInSomeWhere(token,context);

@@ -66,7 +66,7 @@ public class Constant {
 	 * The "?success" query is part of the stored path, so nothing further may be appended with
 	 * another "?".
 	 */
-	public static final String STUDY_VERIFY_SUCCESS = BASE_URL + "v2/user/studyImg?success";;//学习中成功上传照片
+	public static final String STUDY_VERIFY_SUCCESS = BASE_URL + "v2/user/studyImg?success";//学习中成功上传照片
 	public static final String EXAM_VERIFY_SUCCESS = BASE_URL + "v2/user/examImg" ;//考试中成功上传照片
 	public static String USER_MOBILEVERIFY = BASE_URL + "user/verifyPhone";//绑定手机时输入手机号验证
 	public static String USER_SENDSMSCODE = BASE_URL + "sms/sendVerifyCode";//更换手机号时发送验证码给新手机

@@ -40,13 +40,13 @@ public class HttpUtilsImpl {
 
     }
 
-    public HttpUtilsImpl(Context mContext, List<NameValuePair> params2) {
+    public HttpUtilsImpl(Context mContext, List<NameValuePair> params) {
         this.mContext = mContext;
-        params = params2;
+        this.params = params;
     }
 
-    public HttpUtilsImpl(List<NameValuePair> params2) {
-        params = params2;
+    public HttpUtilsImpl(List<NameValuePair> params) {
+        this.params = params;
     }
 
     /**
@@ -164,11 +164,11 @@ public class HttpUtilsImpl {
         while (it.hasNext()) {
             Entry<String, String> entry = it.next();
             String key = entry.getKey();
-            String value2 = "" + entry.getValue();
+            String value = "" + entry.getValue();
             if ("token".equals(key)) {
-                requestParams.addHeader("Authorization", "Bearer " + value2);
+                requestParams.addHeader("Authorization", "Bearer " + value);
             } else {
-                requestParams.addHeader("" + key, "" + value2);
+                requestParams.addHeader("" + key, value);
             }
         }
 

@@ -84,10 +84,9 @@ public class VersionUpdateUtil {
     }
 
 
-    private void download(String imgurl) {
-        Log.i(TAG, "版本更新地址>> " + imgurl);
-        Utils.log("downloadurl============" + imgurl, 101);
-        String url = imgurl;
+    private void download(String url) {
+        Log.i(TAG, "版本更新地址>> " + url);
+        Utils.log("downloadurl============" + url, 101);
         String apkName = mFilePath + mFileName;
         HttpUtils httpUtils = new HttpUtils();
         mHandler = httpUtils.download(url, apkName, new RequestCallBack<File>() {

@@ -65,7 +65,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Video study (issue 6): LearningActivity and LearningSubActivity against the stub server, the face recognition
+ * Video study: LearningActivity and LearningSubActivity against the stub server, the face recognition
  * screen and the letter page. The test stands for the video engine: it fires the listeners the screens register.
  * Learners of seed.json: A mid-course (1102 at 120 s), B and C at the "living" course 1201, L on a plan whose
  * daily limit is spent (and with no photo), D at 1102 for the sub screen, E at course 6601 with no check mode, U unpaid.

@@ -13,17 +13,17 @@ import com.cyvalor.scroedupro.R;
 /**
  * 提示对话框
  */
-public class MyPromptDialog1 extends Dialog {
+public class MyCancelablePromptDialog extends Dialog {
 	private Context context;
 	private String title, description,btn_text;// 标题,内容
 	private View.OnClickListener listener , cancleListener;// 回调
 
-	public MyPromptDialog1(Context context) {
+	public MyCancelablePromptDialog(Context context) {
 		super(context);
 		this.context = context;
 	}
 
-	public MyPromptDialog1(Context context, String title, String description,
+	public MyCancelablePromptDialog(Context context, String title, String description,
 			View.OnClickListener listener) {
 		super(context, R.style.alertDialog);
 		this.context = context;
@@ -32,7 +32,7 @@ public class MyPromptDialog1 extends Dialog {
 		this.listener = listener;
 	}
 	
-	public MyPromptDialog1(Context context, String title, String description, String btn_text,
+	public MyCancelablePromptDialog(Context context, String title, String description, String btn_text,
             View.OnClickListener listener) {
 	 super(context, R.style.alertDialog);
 	 this.context = context;
@@ -42,7 +42,7 @@ public class MyPromptDialog1 extends Dialog {
 	 this.btn_text = btn_text;
 	}
 	
-	public MyPromptDialog1(Context context, String title, String description,
+	public MyCancelablePromptDialog(Context context, String title, String description,
 			View.OnClickListener listener,View.OnClickListener cancleListener) {
 		super(context, R.style.alertDialog);
 		this.context = context;
