@@ -34,6 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.cazaea.sweetalert.SweetAlertDialog;
@@ -83,9 +84,9 @@ public class LearningActivity extends BaseActivity implements NavigationTabStrip
      * must stay distinct. The first three equal the tab indexes they load: 0 all courses, 1
      * unstudied, 2 studied.
      */
-    private final int TABLE_INDEX_ZERO = 2;
-    private final int TABLE_INDEX_ONE = 0;
-    private final int TABLE_INDEX_TWO = 1;
+    private final int TABLE_INDEX_TWO = 2;
+    private final int TABLE_INDEX_ZERO = 0;
+    private final int TABLE_INDEX_ONE = 1;
     /**
      * Used only as a MyThread mode; that thread answers with COMMIT_SUCCESS, not with this value.
      */
@@ -346,7 +347,7 @@ public class LearningActivity extends BaseActivity implements NavigationTabStrip
                     }
                 } else {
                     dismissWithStatus();
-                    Utils.showToast(LearningActivity.this, msg, 0);
+                    Utils.showToast(LearningActivity.this, msg, Toast.LENGTH_SHORT);
                 }
             }
 
@@ -354,7 +355,7 @@ public class LearningActivity extends BaseActivity implements NavigationTabStrip
             protected void fail(String msg) {
                 super.fail(msg);
                 if (!TextUtils.isEmpty(msg)) {
-                    Utils.showToast(LearningActivity.this, msg, 0);
+                    Utils.showToast(LearningActivity.this, msg, Toast.LENGTH_SHORT);
                 }
                 dismissWithStatus();
             }
@@ -570,7 +571,7 @@ public class LearningActivity extends BaseActivity implements NavigationTabStrip
                         file);
             }
             Intent intent = new Intent();
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); //添加这一句表示对目标应用临时授权该Uri所代表的文件
             }
             intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -579,7 +580,7 @@ public class LearningActivity extends BaseActivity implements NavigationTabStrip
             intent.putExtra("fullScreen", false);
             startActivityForResult(intent, PHOTO_GRAPH);
         } else {
-            Utils.showToast(this, "设备没有SD卡！", 0);
+            Utils.showToast(this, "设备没有SD卡！", Toast.LENGTH_SHORT);
         }
 
     }
@@ -590,7 +591,7 @@ public class LearningActivity extends BaseActivity implements NavigationTabStrip
         // -1 is Activity.RESULT_OK; a cancelled capture does nothing here. The photo check's
         // answer: a pass lets onResume and onPrepared start playback, with its image url on the
         // next upload; a failure asks again.
-        if (requestCode == REQUEST_CODE && resultCode == -1) {
+        if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
             faceIsSuccess = data.getBooleanExtra("faceIsSuccess", false);
             if (faceIsSuccess) {
                 picurl = data.getStringExtra("picurl");
@@ -598,7 +599,7 @@ public class LearningActivity extends BaseActivity implements NavigationTabStrip
                 dismissWithStatus();
                 mHandler.sendEmptyMessage(FACE_RECOGNTION);
             }
-        } else if (requestCode == PHOTO_GRAPH && resultCode == -1) {
+        } else if (requestCode == PHOTO_GRAPH && resultCode == RESULT_OK) {
             if (file != null && file.exists()) {
                 Intent intent = new Intent(LearningActivity.this, FaceRecognitonActivity.class);
                 intent.putExtra("id", id);
@@ -837,7 +838,7 @@ public class LearningActivity extends BaseActivity implements NavigationTabStrip
         videoView.setOnCompletionListener(this);
         videoView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                LearningActivity.this.sendShowOrHideMsg();
+                sendShowOrHideMsg();
                 return true;
             }
         });
@@ -886,20 +887,17 @@ public class LearningActivity extends BaseActivity implements NavigationTabStrip
      * Maps a tab index to a database query: 0 all units, 1 units with status 0, 2 units with
      * status 1, anything else an empty list.
      */
-    private List<UnitInfo> getQuest(int study_status) {
+    private List<UnitInfo> getQuest(int index) {
         List<UnitInfo> list = new ArrayList<>();
-        switch (study_status) {
+        switch (index) {
             case 0://全部课程
-                List<UnitInfo> units1 = DbService.getUnitList(this, userid);
-                list.addAll(units1);
+                list.addAll(DbService.getUnitList(this, userid));
                 break;
             case 1://未学课程
-                List<UnitInfo> units = DbService.getUnitListByStudyStatus(this, userid, 0);
-                list.addAll(units);
+                list.addAll(DbService.getUnitListByStudyStatus(this, userid, 0));
                 break;
             case 2://已学课程
-                List<UnitInfo> units2 = DbService.getUnitListByStudyStatus(this, userid, 1);
-                list.addAll(units2);
+                list.addAll(DbService.getUnitListByStudyStatus(this, userid, 1));
                 break;
             default:
                 break;
@@ -982,8 +980,8 @@ public class LearningActivity extends BaseActivity implements NavigationTabStrip
     private View.OnClickListener confirmedListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // a and b are each 1..9, so the expected sum is 2..18 and never equals COMMIT_FAIL.
-            if (mPromptQuestionDialog.getAnswer() == randomNumberSum && mPromptQuestionDialog.getAnswer() != COMMIT_FAIL) {
+            // a and b are each 1..9, so the expected sum is 2..18 and never equals -1.
+            if (mPromptQuestionDialog.getAnswer() == randomNumberSum && mPromptQuestionDialog.getAnswer() != -1) {
                 if (mPromptQuestionDialog != null && mPromptQuestionDialog.isShowing()) {
                     mPromptQuestionDialog.dismiss();
                 }
@@ -1009,7 +1007,7 @@ public class LearningActivity extends BaseActivity implements NavigationTabStrip
                 }
                 faceIsSuccess = true;
             } else {
-                Utils.showToast(LearningActivity.this, "答案不正确!", 0);
+                Utils.showToast(LearningActivity.this, "答案不正确!", Toast.LENGTH_SHORT);
             }
         }
     };
@@ -1108,11 +1106,11 @@ public class LearningActivity extends BaseActivity implements NavigationTabStrip
          * interrupt() only sets a flag this code never reads, so a replaced thread still delivers
          * its message.
          */
-        private int study_status = 0;
+        private int index = 0;
 
-        public MyThread(int study_status) {
+        public MyThread(int index) {
             super();
-            this.study_status = study_status;
+            this.index = index;
         }
 
         @Override
@@ -1120,12 +1118,12 @@ public class LearningActivity extends BaseActivity implements NavigationTabStrip
             super.run();
             List<UnitInfo> list = null;
             Message message = mHandler.obtainMessage();
-            switch (study_status) {
+            switch (index) {
                 case TABLE_INDEX_ZERO:
                 case TABLE_INDEX_ONE:
                 case TABLE_INDEX_TWO:
-                    list = getQuest(study_status);
-                    message.what = study_status;
+                    list = getQuest(index);
+                    message.what = index;
                     message.obj = list;
                     break;
                 case TABLE_INDEX_READ:
@@ -1255,7 +1253,7 @@ public class LearningActivity extends BaseActivity implements NavigationTabStrip
             public void onFail(Object o, String message) {
                 faceIsSuccess = false;
                 dismissWithStatus();
-                Utils.showToast(mContext, message, 0);
+                Utils.showToast(mContext, message, Toast.LENGTH_SHORT);
                 if (faceDialog != null && faceDialog.isShowing()) {
                     faceDialog.dismiss();
                 }
@@ -1302,7 +1300,7 @@ public class LearningActivity extends BaseActivity implements NavigationTabStrip
             // The player reports milliseconds; the completion upload sends seconds. The next
             // course is looked up only after the server answers 200.
             mCurrentPosition = mp.getCurrentPosition() / 1000;
-            updateCourseTime(this.entity, (int) mCurrentPosition, 1, false);
+            updateCourseTime(entity, (int) mCurrentPosition, 1, false);
             CheckLoginUtil.getInstance().stopCheck();
         } else {
             // Studied courses skip the upload and look up the next course at once.
@@ -1352,12 +1350,12 @@ public class LearningActivity extends BaseActivity implements NavigationTabStrip
         mCurrentPosition = entity.getStudy_time_progress() * 1000L;
         mCurrentPosition = position < mCurrentPosition ? mCurrentPosition : position;
         if (entity.getStudy_status() == 0) {
-            updateCourseTime(this.entity, (int) (mCurrentPosition / 1000), 0, false);
+            updateCourseTime(entity, (int) (mCurrentPosition / 1000), 0, false);
         }
         entity.setStudy_time_progress((int) (mCurrentPosition / 1000));
         DbService.updateCoursePosition(this, entity);
         try {
-            this.videoView.stopPlayback();
+            videoView.stopPlayback();
             handler.removeCallbacks(run);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1561,7 +1559,7 @@ public class LearningActivity extends BaseActivity implements NavigationTabStrip
                             }
                         }
 
-                        LearningActivity.this.exit();
+                        exit();
                     }
                 });
             }

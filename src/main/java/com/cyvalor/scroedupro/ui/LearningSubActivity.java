@@ -105,9 +105,9 @@ public class LearningSubActivity extends BaseActivity implements NavigationTabSt
 
     private String videourl;
 
-    private final int TABLE_INDEX_ZERO = 2;
-    private final int TABLE_INDEX_ONE = 0;
-    private final int TABLE_INDEX_TWO = 1;
+    private final int TABLE_INDEX_TWO = 2;
+    private final int TABLE_INDEX_ZERO = 0;
+    private final int TABLE_INDEX_ONE = 1;
 
     private final int TABLE_INDEX_READ = 7;
 
@@ -210,7 +210,7 @@ public class LearningSubActivity extends BaseActivity implements NavigationTabSt
                     break;
                 case 2:
                     // 提示未获取权限
-                    Utils.showToast(LearningSubActivity.this, "动态识别，没有授权，请联系客服", 0);
+                    Utils.showToast(LearningSubActivity.this, "动态识别，没有授权，请联系客服", Toast.LENGTH_SHORT);
                     break;
 
                 default:
@@ -354,7 +354,7 @@ public class LearningSubActivity extends BaseActivity implements NavigationTabSt
 
             @Override
             protected void response(String result) {
-                Utils.log("LearnActivity result===" + result, REQUEST_CODE);
+                Utils.log("LearnActivity result===" + result, 101);
                 Boolean bool = DataUtil.checkIsSuccess(result);
                 if (bool) {
                     String data = DataUtil.getStringData(result, "data");
@@ -456,11 +456,11 @@ public class LearningSubActivity extends BaseActivity implements NavigationTabSt
                 break;
             case R.id.btn_expand:
                 new MyClickTask().execute("");
-                Utils.log("全屏播放",REQUEST_CODE);
+                Utils.log("全屏播放",101);
                 break;
             case R.id.btn_shrink:
                 new MyClickTask().execute("");
-                Utils.log("半屏播放",REQUEST_CODE);
+                Utils.log("半屏播放",101);
                 break;
             case R.id.btn_pause:
                 //播放暂停
@@ -683,7 +683,7 @@ public class LearningSubActivity extends BaseActivity implements NavigationTabSt
         new HttpUtilsImpl(list).sendPost(Constant.UPLOAD_STUTAS, headerMap, this, new HttpUtilsImpl.ResponseCallBack() {
             @Override
             protected void response(String result) {
-                Utils.log("upload result==" + result, REQUEST_CODE);
+                Utils.log("upload result==" + result, 101);
                 String msg = DataUtil.getStringData(result, "msg");
                 int code = DataUtil.getIntegerData(result, "code");
                 if (code == 200) {
@@ -743,7 +743,7 @@ public class LearningSubActivity extends BaseActivity implements NavigationTabSt
         switch (index) {
             case 0:
                 // The tab index doubles as the message code: tab 0, 1 and 2 arrive as what 0, 1
-                // and 2. These equal TABLE_INDEX_ONE, TABLE_INDEX_TWO and TABLE_INDEX_ZERO, and
+                // and 2. These equal TABLE_INDEX_ZERO, TABLE_INDEX_ONE and TABLE_INDEX_TWO, and
                 // all three refresh the list.
                 if (thread != null && !thread.isInterrupted()) {
                     thread.interrupt();
@@ -782,10 +782,10 @@ public class LearningSubActivity extends BaseActivity implements NavigationTabSt
                 list.addAll(DbService.getUnitList(this, userid));
                 break;
             case 1:
-                list.addAll(DbService.getUnitListByStudyStatus(this, userid, TABLE_INDEX_ONE));
+                list.addAll(DbService.getUnitListByStudyStatus(this, userid, 0));
                 break;
             case 2:
-                list.addAll(DbService.getUnitListByStudyStatus(this, userid, TABLE_INDEX_TWO));
+                list.addAll(DbService.getUnitListByStudyStatus(this, userid, 1));
                 break;
         }
         return list;
@@ -1036,19 +1036,19 @@ public class LearningSubActivity extends BaseActivity implements NavigationTabSt
      * selects the action.
      */
     class MyThread extends Thread {
-        private int study_status;
+        private int index;
 
-        public MyThread(int status) {
-            study_status = status;
+        public MyThread(int index) {
+            this.index = index;
         }
 
         @Override
         public void run() {
             super.run();
             Message msg = mHandler.obtainMessage();
-            if(study_status!=TABLE_INDEX_READ){
-                msg.what = study_status;
-                msg.obj = getQuest(study_status);
+            if(index!=TABLE_INDEX_READ){
+                msg.what = index;
+                msg.obj = getQuest(index);
             }else{
                 // Asks for a course with study status 0. A null result leads to complete1(), which
                 // offers no next lesson.
@@ -1128,7 +1128,7 @@ public class LearningSubActivity extends BaseActivity implements NavigationTabSt
                 }
                 faceIsSuccess = true;
             } else {
-                Utils.showToast(LearningSubActivity.this, "答案不正确!", 0);
+                Utils.showToast(LearningSubActivity.this, "答案不正确!", Toast.LENGTH_SHORT);
             }
         }
     };
@@ -1215,19 +1215,19 @@ public class LearningSubActivity extends BaseActivity implements NavigationTabSt
 
                     break;
                 // A list that arrives after its tab was left is dropped.
-                case TABLE_INDEX_ZERO:
+                case TABLE_INDEX_TWO:
                     List<UnitInfo> list = (List<UnitInfo>) msg.obj;
                     if (msg.what == indexType) {
                         updateCourseList(list);
                     }
                     break;
-                case TABLE_INDEX_ONE:
+                case TABLE_INDEX_ZERO:
                     List<UnitInfo> list1 = (List<UnitInfo>) msg.obj;
                     if (msg.what == indexType) {
                         updateCourseList(list1);
                     }
                     break;
-                case TABLE_INDEX_TWO:
+                case TABLE_INDEX_ONE:
                     List<UnitInfo> list2 = (List<UnitInfo>) msg.obj;
                     if (msg.what == indexType) {
                         updateCourseList(list2);
@@ -1542,7 +1542,7 @@ public class LearningSubActivity extends BaseActivity implements NavigationTabSt
 
         play_bg.setVisibility(View.GONE);
 
-        Utils.log("onpre====" + entity.getStudy_time_progress(), REQUEST_CODE);
+        Utils.log("onpre====" + entity.getStudy_time_progress(), 101);
         // Until verification passes, a course that needs it stays loaded but does not start.
         if (!faceIsSuccess) {
             if (entity == null || (entity.getStudy_status() != 1 && !"0".equals(entity.getVideo_identify())&&!"".equals(entity.getVideo_identify()))) {
@@ -1783,9 +1783,9 @@ public class LearningSubActivity extends BaseActivity implements NavigationTabSt
      * Formats a millisecond value as minutes and seconds; an hour or more shows as 60 minutes and
      * up.
      */
-    private String formatPlayTime(long duration) {
+    private String formatPlayTime(long milliseconds) {
         String time = "";
-        time = String.format("%02d:%02d", duration / 60000, duration / 1000 % 60);
+        time = String.format("%02d:%02d", milliseconds / 60000, milliseconds / 1000 % 60);
         return time;
     }
 
@@ -1869,10 +1869,10 @@ public class LearningSubActivity extends BaseActivity implements NavigationTabSt
         }
 
         @Override
-        protected void onPostExecute(String alpha) {
+        protected void onPostExecute(String result) {
             //doInBackground方法执行后的返回值传入此方法中。
-            super.onPostExecute(alpha);
-            if("窗口".equals(alpha)){
+            super.onPostExecute(result);
+            if("窗口".equals(result)){
                 btn_shrink.setImageResource(R.mipmap.biz_video_shrink);
                 btn_expand.setVisibility(View.GONE);
                 btn_shrink.setVisibility(View.VISIBLE);
@@ -1900,7 +1900,7 @@ public class LearningSubActivity extends BaseActivity implements NavigationTabSt
             }
 
             entity.setStudy_time_progress((int) mCurrentPosition);
-            Utils.log("savePostion==="+mCurrentPosition,REQUEST_CODE);
+            Utils.log("savePostion==="+mCurrentPosition,101);
             DbService.updateCoursePosition(this, entity);
             isPuause = true;
         }
