@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.cazaea.sweetalert.SweetAlertDialog;
@@ -269,7 +270,7 @@ public class CuoTiActivity extends BaseActivity implements AdapterView.OnItemCli
 			@Override
 			public void onFail(Object errorCode, String errorMessage) {
 				dismissWithStatus();
-				Utils.showToast(mContext, errorMessage, 0);
+				Utils.showToast(mContext, errorMessage, Toast.LENGTH_SHORT);
 
 			}
 		}, "3");
@@ -303,7 +304,7 @@ public class CuoTiActivity extends BaseActivity implements AdapterView.OnItemCli
 				@Override
 				protected void fail(String erromsg) {
 					super.fail(erromsg);
-					Utils.showToast(mContext, erromsg, 0);
+					Utils.showToast(mContext, erromsg, Toast.LENGTH_SHORT);
 				}
 			});
 
@@ -419,7 +420,7 @@ public class CuoTiActivity extends BaseActivity implements AdapterView.OnItemCli
 	public void nextClick(View view) {
 		if (currentPosition < totalNum - 1) {
 			if (currentAnswer.size() == 0 && !isBeiTi) {
-				Utils.showToast(this, "请选择答案", 0);
+				Utils.showToast(this, "请选择答案", Toast.LENGTH_SHORT);
 
 			} else {
 				currentPosition++;
@@ -428,7 +429,7 @@ public class CuoTiActivity extends BaseActivity implements AdapterView.OnItemCli
 			}
 		} else {
 			refreshQuestion();
-			Utils.showToast(this, "已经是最后一题了", 0);
+			Utils.showToast(this, "已经是最后一题了", Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -623,7 +624,7 @@ public class CuoTiActivity extends BaseActivity implements AdapterView.OnItemCli
 				}
 			}
 		} else {
-			Utils.showToast(this, "当前题目是多选", 0);
+			Utils.showToast(this, "当前题目是多选", Toast.LENGTH_SHORT);
 		}
 
 	}
@@ -1193,7 +1194,7 @@ public class CuoTiActivity extends BaseActivity implements AdapterView.OnItemCli
 					wrongNum + "");
 			window.showAtLocation(show_my_pop_layout, Gravity.BOTTOM, 0, 0);// 底部弹出
 		} else {
-			Utils.showToast(this, "请答题", 0);
+			Utils.showToast(this, "请答题", Toast.LENGTH_SHORT);
 		}
 	}
 

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.cazaea.sweetalert.SweetAlertDialog;
@@ -242,7 +243,7 @@ public class FormalExamlActivity extends BaseActivity implements AdapterView.OnI
                         msg.obj = msgstr;
                         handler.sendMessage(msg);
                     } else {
-                        Utils.showToast(FormalExamlActivity.this, "很抱歉，该地区没有开放此功能！", 1);
+                        Utils.showToast(FormalExamlActivity.this, "很抱歉，该地区没有开放此功能！", Toast.LENGTH_LONG);
                     }
                 }
                 dismissWithStatus();
@@ -348,7 +349,7 @@ public class FormalExamlActivity extends BaseActivity implements AdapterView.OnI
         } else {
             if (currentPosition <= totalNum - 1) {
                 if (currentAnswer.size() == 0) {
-                    Utils.showToast(FormalExamlActivity.this, "请选择答案", 0);
+                    Utils.showToast(FormalExamlActivity.this, "请选择答案", Toast.LENGTH_SHORT);
 
                 } else {
                     if (currentPosition == totalNum - 1) {
@@ -495,18 +496,12 @@ public class FormalExamlActivity extends BaseActivity implements AdapterView.OnI
         QuestionEntity entity = null;
         if (currenQuestionCategory == 1) {
             entity = radioList.get(nowPos);
-            radioList.size();
-            radioList.get(0).getScore();
             exam_category.setText("单选");
         } else if (currenQuestionCategory == 2) {
             entity = multipleList.get(nowPos);
-            multipleList.size();
-            multipleList.get(0).getScore();
             exam_category.setText("多选");
         } else if (currenQuestionCategory == 3) {
             entity = judgmentList.get(nowPos);
-            judgmentList.size();
-            judgmentList.get(0).getScore();
             exam_category.setText("判断");
         }
 
@@ -542,20 +537,20 @@ public class FormalExamlActivity extends BaseActivity implements AdapterView.OnI
     private void questionCategoryHint(boolean isNext) {
         if (isNext) {
             if (currentPosition == 0) {
-                Utils.showToast(FormalExamlActivity.this, "当前题目是单选题哦", 1);
+                Utils.showToast(FormalExamlActivity.this, "当前题目是单选题哦", Toast.LENGTH_LONG);
             }
             if (currentPosition == radioList.size()) {
-                Utils.showToast(FormalExamlActivity.this, "当前题目是多选题哦", 1);
+                Utils.showToast(FormalExamlActivity.this, "当前题目是多选题哦", Toast.LENGTH_LONG);
             }
             if (currentPosition == radioList.size() + multipleList.size()) {
-                Utils.showToast(FormalExamlActivity.this, "当前题目是判断题哦", 1);
+                Utils.showToast(FormalExamlActivity.this, "当前题目是判断题哦", Toast.LENGTH_LONG);
             }
         } else {
             if (currentPosition == radioList.size() - 1) {
-                Utils.showToast(FormalExamlActivity.this, "当前题目是单选题哦", 1);
+                Utils.showToast(FormalExamlActivity.this, "当前题目是单选题哦", Toast.LENGTH_LONG);
             }
             if (currentPosition == radioList.size() + multipleList.size() - 1) {
-                Utils.showToast(FormalExamlActivity.this, "当前题目是多选题哦", 1);
+                Utils.showToast(FormalExamlActivity.this, "当前题目是多选题哦", Toast.LENGTH_LONG);
             }
         }
     }
@@ -578,7 +573,7 @@ public class FormalExamlActivity extends BaseActivity implements AdapterView.OnI
                     }
                     break;
                 case EXAM_OVER:
-                    Utils.showToast(FormalExamlActivity.this, "考试时间到了！", 0);
+                    Utils.showToast(FormalExamlActivity.this, "考试时间到了！", Toast.LENGTH_SHORT);
                     isCountdown = false;
                     goResult();
                     break;
@@ -839,7 +834,7 @@ public class FormalExamlActivity extends BaseActivity implements AdapterView.OnI
                     currentPosition + 1);
             popuoWindow.showAtLocation(show_my_pop_layout, Gravity.BOTTOM, 0, 0);
         } else {
-            Utils.showToast(FormalExamlActivity.this, "请答题", 0);
+            Utils.showToast(FormalExamlActivity.this, "请答题", Toast.LENGTH_SHORT);
         }
     }
 
@@ -969,7 +964,7 @@ public class FormalExamlActivity extends BaseActivity implements AdapterView.OnI
                     exit();
 
                 } else {
-                    Utils.showToast(FormalExamlActivity.this, msgResult, 0);
+                    Utils.showToast(FormalExamlActivity.this, msgResult, Toast.LENGTH_SHORT);
                 }
             }
 
@@ -1009,7 +1004,7 @@ public class FormalExamlActivity extends BaseActivity implements AdapterView.OnI
 
             @Override
             public void onFail(Object failmanager, String errorMsg) {
-                Utils.showToast(mContext, errorMsg, 0);
+                Utils.showToast(mContext, errorMsg, Toast.LENGTH_SHORT);
             }
         }, "1");
     }

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.cazaea.sweetalert.SweetAlertDialog;
@@ -131,7 +132,7 @@ public class HomeWorkActivity extends BaseActivity implements AdapterView.OnItem
                         msga.obj=msg;
                         handler.sendMessage(msga);
                     }else {
-                        Utils.showToast(HomeWorkActivity.this,"很抱歉，该地区没有开放此功能！",1);
+                        Utils.showToast(HomeWorkActivity.this,"很抱歉，该地区没有开放此功能！",Toast.LENGTH_LONG);
                     }
 
                 }
@@ -193,7 +194,7 @@ public class HomeWorkActivity extends BaseActivity implements AdapterView.OnItem
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Items with study 0 only show a toast; the practice page opens only for studied items.
         if (datas.get(position).getStudy() == 0) {
-            Utils.showToast(this, "未学习", 0);
+            Utils.showToast(this, "未学习", Toast.LENGTH_SHORT);
         } else {
             Intent intent = new Intent(this, PracticeActivity.class);
             // course_id is sent as a String, and userplanid as an int.

@@ -212,7 +212,7 @@ public class MoNiKaoShiActivity extends BaseActivity {
 
     private void showDialog(String msg) {
         // 3: 警告类型的对话框
-        dialog = new SweetAlertDialog(this, 3);
+        dialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
         dialog.setTitleText("温馨提示");
         dialog.setContentText(msg);
         dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {

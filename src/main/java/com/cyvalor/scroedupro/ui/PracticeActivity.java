@@ -259,7 +259,7 @@ public class PracticeActivity extends BaseActivity implements AdapterView.OnItem
             @Override
             public void onFail(Object o, String s) {
                 dismissWithStatus();
-                Utils.showToast(mContext,s,0);
+                Utils.showToast(mContext,s,Toast.LENGTH_SHORT);
             }
         }, "3");
     }
@@ -288,7 +288,7 @@ public class PracticeActivity extends BaseActivity implements AdapterView.OnItem
                 @Override
                 protected void fail(String msg) {
                     super.fail(msg);
-                    Utils.showToast(mContext,msg,0);
+                    Utils.showToast(mContext,msg,Toast.LENGTH_SHORT);
                 }
             });
         }
@@ -340,7 +340,7 @@ public class PracticeActivity extends BaseActivity implements AdapterView.OnItem
                         totalNum = radioList.size() + multipleList.size() + judgmentList.size();
                         refreshQuestion();
                     }else {
-                        msg.what = 1;
+                        msg.what = REFRESH_TIME;
                         msg.obj = "获取试题失败";
                         handler.sendMessage(msg);
                     }
@@ -350,7 +350,7 @@ public class PracticeActivity extends BaseActivity implements AdapterView.OnItem
                     // (value 1), whose dialog closes the screen on confirm. Without a message only
                     // a toast is shown and the screen stays open.
                     if (!TextUtils.isEmpty(reason)){
-                        msg.what = 1;
+                        msg.what = REFRESH_TIME;
                         msg.obj = reason;
                         handler.sendMessage(msg);
                     }else {
@@ -836,7 +836,7 @@ public class PracticeActivity extends BaseActivity implements AdapterView.OnItem
              new MyPopuoWindow(PracticeActivity.this,mydatas,callback,currentPosition + 1,""+rightNum,""+ wrongNum)
                     .showAtLocation(show_my_pop_layout, Gravity.BOTTOM, 0, 0);
         }else {
-            Utils.showToast(PracticeActivity.this,"请答题",0);
+            Utils.showToast(PracticeActivity.this,"请答题",Toast.LENGTH_SHORT);
         }
 
     }

@@ -199,7 +199,7 @@ public class SimulationExam extends BaseActivity implements AdapterView.OnItemCl
 
 			@Override
 			public void onFail(Object errorCode, String errorMessage) {
-				Utils.showToast(mContext, errorMessage, 0);
+				Utils.showToast(mContext, errorMessage, Toast.LENGTH_SHORT);
 			}
 		};
 		BaiduVerifyUtils.baiduLiveVerify(this, listener, "2");
@@ -258,7 +258,7 @@ public class SimulationExam extends BaseActivity implements AdapterView.OnItemCl
 						msg.obj=msgJson;
 						handler.sendMessageDelayed(msg, 300);
 					}else{
-						Utils.showToast(SimulationExam.this, "很抱歉，该地区没有开放此功能！", 1);
+						Utils.showToast(SimulationExam.this, "很抱歉，该地区没有开放此功能！", Toast.LENGTH_LONG);
 					}
 				}
 				dismissWithStatus();
@@ -454,7 +454,7 @@ public class SimulationExam extends BaseActivity implements AdapterView.OnItemCl
 					int exam_not = DataUtil.getIntegerData(data, "exam_not");
 					gotoResult(time, realname, photo, isPass, pass_score, exam_right, exam_error, exam_not);
 				} else {
-					Utils.showToast(SimulationExam.this, msg, 0);
+					Utils.showToast(SimulationExam.this, msg, Toast.LENGTH_SHORT);
 				}
 			}
 
@@ -626,7 +626,7 @@ public class SimulationExam extends BaseActivity implements AdapterView.OnItemCl
 					title.setText("倒计时 " + timeStr);
 					break;
 				case EXAM_OVER:
-					Utils.showToast(SimulationExam.this, "考试时间到了！", 0);
+					Utils.showToast(SimulationExam.this, "考试时间到了！", Toast.LENGTH_SHORT);
 					isCountdown = false;
 					goResult();
 					break;
@@ -689,15 +689,12 @@ public class SimulationExam extends BaseActivity implements AdapterView.OnItemCl
 		}
 		if (currenQuestionCategory == 1) {
 			question = radioList.get(position);
-			radioList.get(0).getScore();
 			exam_category.setText("单选");
 		} else if (currenQuestionCategory == 2) {
 			question = multipleList.get(position);
-			multipleList.get(0).getScore();
 			exam_category.setText("多选");
 		} else if (currenQuestionCategory == 3) {
 			question = judgmentList.get(position);
-			judgmentList.get(0).getScore();
 			exam_category.setText("判断");
 		}
 		exam_question_num.setText((currentPosition + 1) + "");

@@ -222,8 +222,8 @@ public class SimulationExamResult extends BaseActivity {
 			statusTv.setText("不合格");
 			exam_resultIv.setImageResource(R.mipmap.tongguo_nor);
 		}
-		int oneNum = totalNum - exam_error - exam_right;
-		rigntNum.setText("做对" + exam_right + "题，做错" + exam_error + "题，未做" + oneNum + "题");
+		int undoneNum = totalNum - exam_error - exam_right;
+		rigntNum.setText("做对" + exam_right + "题，做错" + exam_error + "题，未做" + undoneNum + "题");
 		
 		String time = DateTimeUtil.getTime(timeSpent);
 		timeTv.setText("用时  "+time);
