@@ -120,7 +120,7 @@ public class ChangePwdActivity extends BaseActivity {
         }
         if ((!TextUtils.isEmpty(oldPwd))&& (! TextUtils.isEmpty(newPwd)) &&
                 (! TextUtils.isEmpty(rePwd)) && (newPwd.equals(rePwd))) {
-            if (newPwd.toString().trim().length() < 6 || rePwd.toString().trim().length() < 6) {
+            if (newPwd.trim().length() < 6 || rePwd.trim().length() < 6) {
                 Utils.showToast(ChangePwdActivity.this, "密码不能少于6位", Toast.LENGTH_SHORT);
                 return;
             }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cazaea.sweetalert.SweetAlertDialog;
 import com.lidroid.xutils.ViewUtils;
@@ -259,17 +260,17 @@ public class FaceRecognitonActivity extends BaseActivity {
 							intent.putExtra("picurl", img_url);
 							intent.putExtra("userExamId", user_exam_id);
 							Utils.showToast(FaceRecognitonActivity.this, "识别成功！",
-									1);
+									Toast.LENGTH_LONG);
 						} else if (code == -100) {
 							Utils.showToast(FaceRecognitonActivity.this,
-									"亲，请到个人中心修改头像！", 1);
+									"亲，请到个人中心修改头像！", Toast.LENGTH_LONG);
 							go2OtherPage(MyInfoActivity.class);
 						} else if (code == -101) {
 							Utils.showToast(FaceRecognitonActivity.this,
-									"亲，你拍摄的照片无法识别!", 1);
+									"亲，你拍摄的照片无法识别!", Toast.LENGTH_LONG);
 						} else if (code == 0) {
 							Utils.showToast(FaceRecognitonActivity.this,
-									"人脸识别失败！", 1);
+									"人脸识别失败！", Toast.LENGTH_LONG);
 						}
 						// RESULT_OK is set for every code, so the caller must check the
 						// "faceIsSuccess" extra rather than the result code.
@@ -282,7 +283,7 @@ public class FaceRecognitonActivity extends BaseActivity {
 						// On failure the screen stays open with submit enabled, so the user can
 						// retry.
 						super.fail(error);
-						Utils.showToast(FaceRecognitonActivity.this,"人脸识别失败！", 1);
+						Utils.showToast(FaceRecognitonActivity.this,"人脸识别失败！", Toast.LENGTH_LONG);
 						submit.setEnabled(true);
 						dismissWithStatus();
 						Utils.log(" Face fail==" + error, 101);
@@ -323,14 +324,14 @@ public class FaceRecognitonActivity extends BaseActivity {
 						if (code == 200) {
 							intent.putExtra("faceIsSuccess", true);
 							intent.putExtra("picurl", data);
-							Utils.showToast(FaceRecognitonActivity.this, "识别成功！", 1);
+							Utils.showToast(FaceRecognitonActivity.this, "识别成功！", Toast.LENGTH_LONG);
 						} else if (code == -100) {
-							Utils.showToast(FaceRecognitonActivity.this, "亲，请到个人中心修改头像！", 1);
+							Utils.showToast(FaceRecognitonActivity.this, "亲，请到个人中心修改头像！", Toast.LENGTH_LONG);
 							go2OtherPage(MyInfoActivity.class);
 						} else if (code == -101) {
-							Utils.showToast(FaceRecognitonActivity.this, "亲，你拍摄的照片无法识别!", 1);
+							Utils.showToast(FaceRecognitonActivity.this, "亲，你拍摄的照片无法识别!", Toast.LENGTH_LONG);
 						} else if (code == 0) {
-							Utils.showToast(FaceRecognitonActivity.this, "人脸识别失败！", 1);
+							Utils.showToast(FaceRecognitonActivity.this, "人脸识别失败！", Toast.LENGTH_LONG);
 						}
 						// RESULT_OK is set for every code, so the caller must check the
 						// "faceIsSuccess" extra.
@@ -342,7 +343,7 @@ public class FaceRecognitonActivity extends BaseActivity {
 					protected void fail(String error) {
 						super.fail(error);
 						submit.setEnabled(true);
-						Utils.showToast(FaceRecognitonActivity.this,"动态识别失败", 0);
+						Utils.showToast(FaceRecognitonActivity.this,"动态识别失败", Toast.LENGTH_SHORT);
 						dismissWithStatus();
 					}
 				});
@@ -373,7 +374,7 @@ public class FaceRecognitonActivity extends BaseActivity {
 				// 固定大小
 				mBitmap = Utils.ratio(mBitmap, 240, 320);
 			} else {
-				Utils.showToast(this,"图片不存在", 0);
+				Utils.showToast(this,"图片不存在", Toast.LENGTH_SHORT);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -313,7 +313,7 @@ public class MyInfoActivity extends BaseActivity{
 			.count(1)
 			.single()
 			.multi()
-			.start(this, 103);
+			.start(this, REQUEST_IMAGE);
 	}
 	
 	/**拍照*/
@@ -342,7 +342,7 @@ public class MyInfoActivity extends BaseActivity{
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri); 
 			intent.putExtra("autofocus", true); // 自动对焦 
 			intent.putExtra("fullScreen", false); // 全屏 
-			startActivityForResult(intent, 102); 
+			startActivityForResult(intent, PHOTO_GRAPH); 
 		}else{
 			Utils.showToast(this, "设备没有SD卡！", Toast.LENGTH_SHORT);
 		}
@@ -351,7 +351,7 @@ public class MyInfoActivity extends BaseActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode==102 && resultCode==RESULT_OK){	//拍照
+		if(requestCode==PHOTO_GRAPH && resultCode==RESULT_OK){	//拍照
 			// Checks the shared photo.jpg rather than the returned intent, because EXTRA_OUTPUT
 			// makes the camera write to that file.
 			if(file!=null && file.exists()){
@@ -359,9 +359,9 @@ public class MyInfoActivity extends BaseActivity{
 				intent.putExtra("userid", userid);
 				intent.putExtra("token", token);
 				intent.putExtra("photoData", file.getAbsolutePath());
-				startActivityForResult(intent, 105);
+				startActivityForResult(intent, PHOTO_GRAPH1);
 			}
-		}else if(requestCode==103 && resultCode==RESULT_OK){	//相册选取
+		}else if(requestCode==REQUEST_IMAGE && resultCode==RESULT_OK){	//相册选取
 			List<String> list_path = data.getStringArrayListExtra("select_result");
 			// Only the first selected path is used; the selector is limited to one image.
 			String path = list_path.get(0);
@@ -370,9 +370,9 @@ public class MyInfoActivity extends BaseActivity{
 				intent.putExtra("userid", userid);
 				intent.putExtra("token", token);
 				intent.putExtra("photoData", path);
-				startActivityForResult(intent, 105);
+				startActivityForResult(intent, PHOTO_GRAPH1);
 			}
-		}else if(requestCode==105 && resultCode==RESULT_OK){
+		}else if(requestCode==PHOTO_GRAPH1 && resultCode==RESULT_OK){
 			String photoStr = data.getStringExtra("photostr");
 			setPhoto(photoStr);
 		}

@@ -143,8 +143,8 @@ public class RegisterThirdAcivity extends BaseActivity {
 		BaiduVerifyUtils.baiduLiveVerify(RegisterThirdAcivity.this, new BaiduVerifyListener() {
 			
 			@Override
-			public void onSuccess(String uuid) {
-				SharedPreferencesUtil.setParameter("photo", DataUtil.getStringData(uuid, "imgUrl"));
+			public void onSuccess(String result) {
+				SharedPreferencesUtil.setParameter("photo", DataUtil.getStringData(result, "imgUrl"));
 				takePicutreTv.setClickable(true);
 				Intent intent = new Intent(RegisterThirdAcivity.this, MainActivity.class);
 				intent.putExtra("userid", userid);

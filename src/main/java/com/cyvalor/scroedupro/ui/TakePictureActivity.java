@@ -143,15 +143,15 @@ public class TakePictureActivity extends BaseActivity {
      * 图片旋转
      *
      * @param bitmap 要旋转的图片
-     * @param delat  要旋转的角度
+     * @param angle  要旋转的角度
      * @return 旋转后的图片
      */
-    private Bitmap rotationPhoto(Bitmap bitmap, int delat) {
+    private Bitmap rotationPhoto(Bitmap bitmap, int angle) {
         Matrix matrix = new Matrix();
-        matrix.setRotate(delat, bitmap.getWidth() / 2f, bitmap.getHeight() / 2f);
+        matrix.setRotate(angle, bitmap.getWidth() / 2f, bitmap.getHeight() / 2f);
         float translateX;
         float translateY;
-        if (delat == 90) {
+        if (angle == 90) {
             translateX = bitmap.getHeight();
             translateY = 0;
         } else {
@@ -160,12 +160,12 @@ public class TakePictureActivity extends BaseActivity {
         }
 
 
-        float[] arrayOfFloat = new float[9];
-        matrix.getValues(arrayOfFloat);
+        float[] values = new float[9];
+        matrix.getValues(values);
         // Replaces the translation left by the pivot rotation so a 90° turn maps source (x, y) to
         // (height - y, x), filling the height×width canvas exactly. For 240×320 the pivot is (120,
         // 160), leaving a translation of (280, 40), so this adds (40, -40) to end at (320, 0).
-        matrix.postTranslate(translateX - arrayOfFloat[2], translateY - arrayOfFloat[5]);
+        matrix.postTranslate(translateX - values[Matrix.MTRANS_X], translateY - values[Matrix.MTRANS_Y]);
 
         // Width and height swap because the picture turns a quarter; the new bitmap is ARGB_8888
         // whatever the source config was.
@@ -180,11 +180,11 @@ public class TakePictureActivity extends BaseActivity {
     /**
      * 根据路径获取bitmap
      *
-     * @param delat 图片路径
+     * @param path 图片路径
      */
-    private void getBitmap(String delat) {
+    private void getBitmap(String path) {
         FileInputStream fis = null;
-        File file = new File(delat);
+        File file = new File(path);
         try {
             // A missing file only shows a toast; mBitmap stays null and init falls back to the
             // default header image.
@@ -192,7 +192,7 @@ public class TakePictureActivity extends BaseActivity {
                 fis = new FileInputStream(file);
                 mBitmap = BitmapFactory.decodeStream(fis);
                 if (mBitmap == null) {
-                    mBitmap = BitmapFactory.decodeFile(delat.toString());
+                    mBitmap = BitmapFactory.decodeFile(path);
                 }
                 // The copy is mutable and RGB_565, half the bytes per pixel of ARGB_8888. A file
                 // that does not decode leaves mBitmap null, as a missing one does.

@@ -56,7 +56,7 @@ public class UsedGuideVideoActivity extends BaseActivity {
                 finish();
             }
         });
-        videoPlayer.setUp(URL, 0,
+        videoPlayer.setUp(URL, JZVideoPlayer.SCREEN_WINDOW_NORMAL,
                 "");
         // Simulates a tap on the start button so playback begins as soon as the screen opens.
         videoPlayer.startButton.performClick();
