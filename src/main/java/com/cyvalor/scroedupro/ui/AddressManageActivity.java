@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -205,7 +206,7 @@ public class AddressManageActivity extends BaseActivity implements View.OnClickL
                 Utils.log("register Result===" + result, 101);
                 dismissWithStatus();
                 // The response body is shown after this line, so the success check comes first.
-                Boolean isSuccess = Boolean.valueOf(DataUtil.checkIsSuccess(result));
+                Boolean isSuccess = DataUtil.checkIsSuccess(result);
                 if (isSuccess) {
                     String info = DataUtil.getStringData(result, "data");
                     String newAddressId = DataUtil.getStringData(info, "address_id");
@@ -221,7 +222,7 @@ public class AddressManageActivity extends BaseActivity implements View.OnClickL
                     exit();
                 } else {
                     String message = DataUtil.getStringData(result, "msg");
-                    Utils.showToast(AddressManageActivity.this, message, 0);
+                    Utils.showToast(AddressManageActivity.this, message, Toast.LENGTH_SHORT);
                 }
 
             }
@@ -248,7 +249,7 @@ public class AddressManageActivity extends BaseActivity implements View.OnClickL
             protected void response(String result) {
                 Utils.log("register Result===" + result, 101);
                 dismissWithStatus();
-                Boolean isSuccess = Boolean.valueOf(DataUtil.checkIsSuccess(result));
+                Boolean isSuccess = DataUtil.checkIsSuccess(result);
                 if (isSuccess) {
                     String info = DataUtil.getStringData(result, "data");
                     // "data" holds an "address" object whose own fields, including another
@@ -257,7 +258,7 @@ public class AddressManageActivity extends BaseActivity implements View.OnClickL
                     setData(addressInfo);
                 } else {
                     String message = DataUtil.getStringData(result, "msg");
-                    Utils.showToast(AddressManageActivity.this, message, 0);
+                    Utils.showToast(AddressManageActivity.this, message, Toast.LENGTH_SHORT);
                 }
 
             }
@@ -324,19 +325,19 @@ public class AddressManageActivity extends BaseActivity implements View.OnClickL
                 // empty one gets a toast, and nothing is sent.
                 if (TextUtils.isEmpty(nameStr) || TextUtils.isEmpty(phoneStr) || TextUtils.isEmpty(addrStr) || TextUtils.isEmpty(addressInfoStr)) {
                     if (TextUtils.isEmpty(nameStr)) {
-                        Utils.showToast(this, "收货人不能为空", 0);
+                        Utils.showToast(this, "收货人不能为空", Toast.LENGTH_SHORT);
                         return;
                     }
                     if (TextUtils.isEmpty(phoneStr)) {
-                        Utils.showToast(this, "电话号码不能为空", 0);
+                        Utils.showToast(this, "电话号码不能为空", Toast.LENGTH_SHORT);
                         return;
                     }
                     if (TextUtils.isEmpty(addrStr)) {
-                        Utils.showToast(this, "所在地不能为空", 0);
+                        Utils.showToast(this, "所在地不能为空", Toast.LENGTH_SHORT);
                         return;
                     }
                     if (TextUtils.isEmpty(addressInfoStr)) {
-                        Utils.showToast(this, "详细地址不能为空", 0);
+                        Utils.showToast(this, "详细地址不能为空", Toast.LENGTH_SHORT);
                         return;
                     }
                 } else {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.lidroid.xutils.BitmapUtils;
@@ -151,10 +152,10 @@ public class ChooseCourseActivity extends BaseActivity {
 	/**
 	 * 获取书籍信息
 	 * 
-	 * @param userid2
+	 * @param uid
 	 */
-	private void getData(String userid2) {
-		List<NameValuePair> book = DataService.getBook(userid2);
+	private void getData(String uid) {
+		List<NameValuePair> book = DataService.getBook(uid);
 		HttpUtilsImpl impl = new HttpUtilsImpl(book);
 		impl.sendPost(Constant.getBook, token, this,
 				new HttpUtilsImpl.ResponseCallBack() {
@@ -176,7 +177,7 @@ public class ChooseCourseActivity extends BaseActivity {
 							setData(data);
 						} else {
 							String data = DataUtil.getStringData(result, "msg");
-							Utils.showToast(ChooseCourseActivity.this, data, 0);
+							Utils.showToast(ChooseCourseActivity.this, data, Toast.LENGTH_SHORT);
 						}
 					}
 
@@ -276,7 +277,7 @@ public class ChooseCourseActivity extends BaseActivity {
 			Intent intent = new Intent(ChooseCourseActivity.this,OrderActivity.class);
 			// Here -1 means neither layout was tapped, so the order page is not opened.
 			if (type==-1) {
-				Utils.showToast(this, "请选择教材", 0);
+				Utils.showToast(this, "请选择教材", Toast.LENGTH_SHORT);
 			}else {
 				intent.putExtra("book_id", bookId);
 				// Sent as the string "0" or "1".

@@ -110,8 +110,7 @@ public class OrderActivity extends BaseActivity{
 					protected void response(String json) {
 						Utils.log("register Result===" + json, 101);
 						dismissWithStatus();
-						Boolean result = Boolean.valueOf(DataUtil
-								.checkIsSuccess(json));
+						Boolean result = DataUtil.checkIsSuccess(json);
 						if (result) {
 							String dataStr = DataUtil.getStringData(json,"data");
 							String msgStr=DataUtil.getStringData(dataStr, "orders");
@@ -148,7 +147,7 @@ public class OrderActivity extends BaseActivity{
 			Intent intent=new Intent(OrderActivity.this, AddressManageActivity.class);
 			intent.putExtra("addressId", TextUtils.isEmpty(address_id) ? orderEntity.getAddress_id()+"" : address_id);
 			intent.putExtra("bookId", book_id);
-			startActivityForResult(intent, 104);
+			startActivityForResult(intent, REQUEST_CODE);
 			break;
 		case R.id.wechat_layout:
 			wechatIv.setImageResource(R.mipmap.xuanzhong);
@@ -204,7 +203,7 @@ public class OrderActivity extends BaseActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		 if (requestCode == 104&&resultCode == RESULT_OK) {
+		 if (requestCode == REQUEST_CODE&&resultCode == RESULT_OK) {
 			String address=data.getStringExtra("address");
 			String tel=data.getStringExtra("tel");
 			String name=data.getStringExtra("name");
