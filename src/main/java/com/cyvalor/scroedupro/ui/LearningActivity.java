@@ -826,7 +826,7 @@ public class LearningActivity extends BaseActivity implements NavigationTabStrip
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        exit1();
+        releaseAll();
     }
 
     private void initplayer(String url) {
@@ -909,7 +909,7 @@ public class LearningActivity extends BaseActivity implements NavigationTabStrip
      * Releases everything that could call back into this activity: the tick, the player, the
      * dialogs, pending handler messages, the screen listener and the login check.
      */
-    public void exit1() {
+    public void releaseAll() {
         if (image != null && !image.isRecycled()) {
             image.recycle();
         }
@@ -1073,7 +1073,7 @@ public class LearningActivity extends BaseActivity implements NavigationTabStrip
     /**
      * Used when no next course was found; it offers only a replay or closing.
      */
-    private void complete1() {
+    private void completeWithoutNext() {
         try {
             if (handler != null) {
                 handler.removeCallbacks(run);
@@ -1200,7 +1200,7 @@ public class LearningActivity extends BaseActivity implements NavigationTabStrip
                     if (entity != null) {
                         complete(entity);
                     } else {
-                        complete1();
+                        completeWithoutNext();
                     }
                     break;
                 case SHOW_MSG:

@@ -889,7 +889,7 @@ public class LearningSubActivity extends BaseActivity implements NavigationTabSt
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        exit1();
+        releaseAll();
     }
 
     /**
@@ -991,7 +991,7 @@ public class LearningSubActivity extends BaseActivity implements NavigationTabSt
      * Releases everything tied to this screen: the tick, the player, all dialogs, pending handler
      * messages and the login check.
      */
-    public void exit1() {
+    public void releaseAll() {
         if (image != null && !image.isRecycled()) {
             image.recycle();
         }
@@ -1050,7 +1050,7 @@ public class LearningSubActivity extends BaseActivity implements NavigationTabSt
                 msg.what = index;
                 msg.obj = getQuest(index);
             }else{
-                // Asks for a course with study status 0. A null result leads to complete1(), which
+                // Asks for a course with study status 0. A null result leads to completeWithoutNext(), which
                 // offers no next lesson.
                 CourseInfoEntity entity = DbService.getCourseInfo(LearningSubActivity.this, userid, 0);
                 if(entity!=null){
@@ -1297,7 +1297,7 @@ public class LearningSubActivity extends BaseActivity implements NavigationTabSt
                     if (obj != null) {
                         complete(obj);
                     } else {
-                        complete1();
+                        completeWithoutNext();
                     }
                     break;
             }
@@ -1345,7 +1345,7 @@ public class LearningSubActivity extends BaseActivity implements NavigationTabSt
     /**
      * Same completion prompt, but without a next lesson.
      */
-    private void complete1() {
+    private void completeWithoutNext() {
 
         try {
             handler.removeCallbacks(run);
