@@ -58,7 +58,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     public static final int PHOTO_GRAPH = 102;  // 拍照
 	public static final int REQUEST_IMAGE = 103;
 	public static final int REQUEST_CODE = 104;
-	public static final int PHOTO_GRAPH1 = 105;  // 拍照
+	public static final int PHOTO_EDIT = 105;  // 修改照片
 	//add 当没网络的时候加载这个页面
 	LinearLayout layout_check_net;
 	//add 传网络情况

@@ -333,10 +333,10 @@ public class MyInfoActivity extends BaseActivity{
 		}
 		if(Utils.hasSdcard()){
 			imageUri = Uri.fromFile(file);
-			if(Build.VERSION.SDK_INT>=24)
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N)
 				imageUri = FileProvider.getUriForFile(this, "com.cyvalor.scroedupro.fileprovider", file);
 			Intent intent = new Intent();
-			if(Build.VERSION.SDK_INT>=24)
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N)
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri); 
@@ -359,7 +359,7 @@ public class MyInfoActivity extends BaseActivity{
 				intent.putExtra("userid", userid);
 				intent.putExtra("token", token);
 				intent.putExtra("photoData", file.getAbsolutePath());
-				startActivityForResult(intent, PHOTO_GRAPH1);
+				startActivityForResult(intent, PHOTO_EDIT);
 			}
 		}else if(requestCode==REQUEST_IMAGE && resultCode==RESULT_OK){	//相册选取
 			List<String> list_path = data.getStringArrayListExtra("select_result");
@@ -370,9 +370,9 @@ public class MyInfoActivity extends BaseActivity{
 				intent.putExtra("userid", userid);
 				intent.putExtra("token", token);
 				intent.putExtra("photoData", path);
-				startActivityForResult(intent, PHOTO_GRAPH1);
+				startActivityForResult(intent, PHOTO_EDIT);
 			}
-		}else if(requestCode==PHOTO_GRAPH1 && resultCode==RESULT_OK){
+		}else if(requestCode==PHOTO_EDIT && resultCode==RESULT_OK){
 			String photoStr = data.getStringExtra("photostr");
 			setPhoto(photoStr);
 		}

@@ -102,11 +102,11 @@ public class MyWebviewActivity extends BaseActivity {
 	};
 
 	void setCookie(String token) {
-		String Stringcook="stjy_jxjy_cookie_token="+token+";Domain=portal.school.example;path=/;Secure";
-		String Stringcook2="stjy_jxjy_cookie_userid="+userid+";Domain=portal.school.example;path=/;Secure";
+		String tokenCookie="stjy_jxjy_cookie_token="+token+";Domain=portal.school.example;path=/;Secure";
+		String useridCookie="stjy_jxjy_cookie_userid="+userid+";Domain=portal.school.example;path=/;Secure";
 		
 		CookieManager cookieManager = CookieManager.getInstance();
-		if (Build.VERSION.SDK_INT>=21){
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
 			cookieManager.removeSessionCookies(null);
 			cookieManager.flush();
 		}else{
@@ -115,8 +115,8 @@ public class MyWebviewActivity extends BaseActivity {
 		}
 		cookieManager.setAcceptCookie(true);
         Utils.log("Stringcook==stjy_jxjy_cookie_token=***", 101);
-		cookieManager.setCookie(mUrl, Stringcook);
-		cookieManager.setCookie(mUrl, Stringcook2);
+		cookieManager.setCookie(mUrl, tokenCookie);
+		cookieManager.setCookie(mUrl, useridCookie);
 		CookieSyncManager.getInstance().sync();
 	}
 	
